@@ -1,0 +1,5 @@
+package com.sellalor.kmzyw;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

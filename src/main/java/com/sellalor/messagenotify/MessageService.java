@@ -1,0 +1,141 @@
+package com.sellalor.messagenotify;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.sellalor.common.UtilsString;
+import com.sellalor.kmzyw.R;
+import com.sellalor.net.NetHandler;
+import com.sellalor.net.NetSendThread;
+import com.sellalor.netsendrsp.RspBulletin;
+
+public class MessageService extends Service implements NetHandler {
+
+	private final static int								MESSAGE_FREQUENCY			= 60 * 60 * 1000;
+	
+	private final static String								MESSAGE_NOTIFICATION_TITLE	= "来自药材通的消息";
+
+	private MessageThread									messageThread				= null;
+	
+	private Intent											messageIntent				= null;
+	
+	private PendingIntent									messagePendingIntent		= null;
+	
+	private int												messageNotificationID		= 1000;  // 消息通知id从1000开始
+	
+	private Notification									messageNotification			= null;
+	
+	private NotificationManager								messageNotificatioManager	= null;
+	
+	private RspBulletin 									mRspBulletin       = null;  
+	
+	private Handler 										mHandler = new Handler();
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// 实例化Notification
+		messageNotification = new Notification();
+		messageNotification.icon = R.drawable.ic_launcher; 
+		messageNotification.tickerText = "新消息"; 
+		messageNotification.defaults = Notification.DEFAULT_SOUND;
+		messageNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+		
+		messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+		messageThread = new MessageThread();
+		messageThread.isRunning = true;
+		messageThread.start();
+		
+		return super.onStartCommand(intent, flags, startId);
+	}
+	
+	@Override
+	public void onDestroy() {
+		System.exit(0);
+		super.onDestroy();
+	}
+
+	class MessageThread extends Thread {
+
+		public boolean	isRunning	= true;
+
+		@Override
+		public void run() {
+			while (isRunning) {
+				try {
+					getServerMessage();
+					Thread.sleep(MESSAGE_FREQUENCY);
+					isRunning = false;
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
+			}
+		}
+	}
+	
+	public void getServerMessage(){
+		mRspBulletin = new RspBulletin(this);
+		mRspBulletin.handler = this;
+		mRspBulletin.httpType = 1;
+		NetSendThread.getInstance().postNetMsg(mRspBulletin);
+	}
+	
+	@Override
+	public void netResponse(final Object obj) {
+		new Thread(new Runnable() {	
+					@Override
+					public void run() {
+						final Message msg = mHandler.obtainMessage();
+                        mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(obj instanceof RspBulletin){
+									mRspBulletin = (RspBulletin)obj;
+									//获取当前消息ID
+									String strCurrentMsg = mRspBulletin.getMessageId();
+									if (!UtilsString.isEmpty(strCurrentMsg)) {
+										//如果与存放的消息ID不同此消息显示
+										SharedPreferences msgSP = getSharedPreferences("msgtab", 0);
+										String strFormerMsg = msgSP.getString("msg_id", "");									
+										if (!strFormerMsg.equals(strCurrentMsg)) {
+											msgSP.edit().putString("msg_id",strCurrentMsg).commit();
+											
+											String title = mRspBulletin.getTitle();
+											String content = mRspBulletin.getContent();																		
+											// 点击通知显示的内容									
+											messageIntent = new Intent(MessageService.this, MessageActivity.class);
+											messageIntent.putExtra("title", title);
+											messageIntent.putExtra("content", content);
+											messagePendingIntent = PendingIntent.getActivity(MessageService.this, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+																											
+											messageNotification.setLatestEventInfo(MessageService.this,MESSAGE_NOTIFICATION_TITLE, title,messagePendingIntent);
+											messageNotificatioManager.notify(messageNotificationID, messageNotification);
+											messageNotificationID ++;
+										}
+									}
+								}
+				          	}
+                        });
+                        msg.setTarget(mHandler); 
+					}
+		 }).start();	
+	}
+
+	@Override
+	public void netError(Object obj, int errorcode) {
+		
+	}
+}
