@@ -2,6 +2,8 @@ package com.sellalor.net;
 
 import android.util.Log;
 
+import com.sellalor.common.KMConfig;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -12,7 +14,7 @@ public class NetMessage {
 	private static final String TAG = "NetMessage";
 	public int httpType = 0;// 网络连接请求方式 0 GET 1POST
 	public NetHandler handler = null;// 网络请求处理
-	public String url = "http://www.service.example/app/services/";
+	public String url = KMConfig.ServerURL;
 	public NetSender sender = new NetSender();
 
 	public byte[] sendPostData = null;// POST请求数据包
