@@ -46,13 +46,6 @@ public class MessageService extends Service implements NetHandler {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// 实例化Notification
-		messageNotification = new Notification();
-		messageNotification.icon = R.drawable.ic_launcher; 
-		messageNotification.tickerText = "新消息"; 
-		messageNotification.defaults = Notification.DEFAULT_SOUND;
-		messageNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-		
 		messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		messageThread = new MessageThread();
@@ -121,7 +114,10 @@ public class MessageService extends Service implements NetHandler {
 											messageIntent.putExtra("content", content);
 											messagePendingIntent = PendingIntent.getActivity(MessageService.this, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 																											
-											messageNotification.setLatestEventInfo(MessageService.this,MESSAGE_NOTIFICATION_TITLE, title,messagePendingIntent);
+											messageNotification = new Notification.Builder(MessageService.this).setSmallIcon(R.drawable.ic_launcher)
+													.setTicker("新消息").setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true)
+													.setContentTitle(MESSAGE_NOTIFICATION_TITLE).setContentText(title)
+													.setContentIntent(messagePendingIntent).build();
 											messageNotificatioManager.notify(messageNotificationID, messageNotification);
 											messageNotificationID ++;
 										}
