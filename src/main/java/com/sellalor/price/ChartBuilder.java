@@ -50,14 +50,14 @@ public class ChartBuilder {
 
 	// 字号、边距、Y轴刻度数和网格
 	public static void setRenderSettings(XYMultipleSeriesRenderer renderer) {
-		renderer.setLabelsTextSize(16);
+		renderer.setLabelsTextSize(14);
 		renderer.setMargins(new int[] { 30, 70, 40, 20 });
 		renderer.setYLabels(10);
 		renderer.setShowGrid(true);
 	}
 
 	/**
-	 * 标题、坐标范围、颜色；第i个数据点(x = i + 1)的日期作为X轴标签，标签最多约6个
+	 * 标题、坐标范围、颜色；第i个数据点(x = i + 1)的日期作为X轴标签，X轴上最多约4个标签
 	 */
 	public static void setChartSettings(XYMultipleSeriesRenderer renderer, String title, String xTitle,
 			String yTitle, double xMin, double xMax, double yMin, double yMax, int axesColor,
@@ -71,7 +71,7 @@ public class ChartBuilder {
 		renderer.setYAxisMax(yMax);
 		renderer.setAxesColor(axesColor);
 		renderer.setLabelsColor(labelsColor);
-		int step = dataCount / 6 + 1;
+		int step = (int) ((xMax - xMin) / 4) + 1;
 		for (int i = 0; i < dataCount; i += step) {
 			renderer.addXTextLabel(i + 1, dateArr.optString(i));
 		}
