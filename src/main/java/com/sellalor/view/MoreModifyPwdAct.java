@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.sellalor.common.Tools;
 import com.sellalor.common.UtilsString;
+import com.sellalor.kmzyw.LoginAct;
 import com.sellalor.kmzyw.R;
 import com.sellalor.net.NetHandler;
 import com.sellalor.net.NetSendThread;
@@ -161,7 +162,7 @@ public class MoreModifyPwdAct extends Activity implements NetHandler{
 							Toast.makeText(MoreModifyPwdAct.this, result, Toast.LENGTH_SHORT).show();
 							
 							if(mRspModify.getRev_code().equals("2000")) {
-								userpwd = newPass;
+								userpwd = LoginAct.UserPwd = newPass;
 								finish();
 							}
 						}
