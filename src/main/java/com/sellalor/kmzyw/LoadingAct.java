@@ -270,7 +270,7 @@ public class LoadingAct extends Activity implements NetHandler {
 					do
 					{
 						int numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						// 计算进度条的当前位置
 						progress = (int) (((float) count / length) * 100);
 						// 更新进度条
