@@ -95,6 +95,7 @@ public class ListingJobsTest {
 		assertEquals("树脂类", text(form, R.id.btn_fb_xl));
 		refused(form, "供货地不能为空!");
 		choose(form, R.id.btn_fb_xl, 1);
+		assertEquals(form.getResources().getStringArray(R.array.str_arr_xl_zyc)[1], text(form, R.id.btn_fb_xl));
 		choose(form, R.id.btn_dw, 0);
 		choose(form, R.id.btn_fb_ghd, 18, 2, 2);
 		assertEquals("广东省深圳市南山区", text(form, R.id.btn_fb_ghd));
