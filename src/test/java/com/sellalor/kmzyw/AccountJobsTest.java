@@ -261,9 +261,11 @@ public class AccountJobsTest {
 
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		click(more, R.id.contact_layout);
-		assertEquals(MoreContactUsAct.class.getName(), next().getComponent().getClassName());
+		Activity screen = start(MoreContactUsAct.class, next());
+		assertEquals(screen.getString(R.string.contact_us), ((TextView) screen.findViewById(R.id.header_other_title_text)).getText().toString());
 		click(more, R.id.about_layout);
-		assertEquals(MoreAboutAct.class.getName(), next().getComponent().getClassName());
+		screen = start(MoreAboutAct.class, next());
+		assertEquals(screen.getString(R.string.about_info), ((TextView) screen.findViewById(R.id.header_other_title_text)).getText().toString());
 
 		assertEquals("您当前的版本已经是最新版本，无需更新！", toast(more, R.id.version_layout));
 		Server.setVersion("9.9");
