@@ -55,7 +55,7 @@ public class RspPriceOnly extends NetMessage {
 		 */
 		if(TYPE_LATEST == price_type){
 			// The endpoint and the body fields both follow price_type and must stay in step.
-			// latestPrice takes drugId, site and the user flag; historyPrice takes drugName.
+			// latestPrice takes drugId, site and the user flag; historyPrice takes drugId and site.
 			this.url = url + "latestPrice";
 		}else{
 			this.url = url + "historyPrice";
@@ -70,7 +70,8 @@ public class RspPriceOnly extends NetMessage {
 					jsonObj.put("user", "1");
 				}
 			}else{
-				jsonObj.put("drugName", drugName);
+				jsonObj.put("drugId", drugId);
+				jsonObj.put("site", site);
 			}			
 			sendPostData = jsonObj.toString().getBytes("UTF-8");
 		} catch (JSONException e) {

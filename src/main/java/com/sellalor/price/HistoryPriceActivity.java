@@ -105,8 +105,8 @@ public class HistoryPriceActivity extends Activity implements NetHandler {
 		dateStartText.setText(String.valueOf(viewYearStart));
 		dateEndText.setText(String.valueOf(viewYearStart + 3));
 		
-		dateStartBar.setProgress(viewYearStart);
-		dateEndBar.setProgress(viewYearStart + 3);
+		dateStartBar.setProgress(viewYearStart - 1980);
+		dateEndBar.setProgress(viewYearStart + 3 - 1980);
 
 		dateStartBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -108,7 +108,7 @@ public class PriceListHHC extends Activity implements PullDownView.OnPullDownLis
 	/** 价格请求数据设置 */
 	private void toRspData(int num, int total) {
 		mRspPriceHHC = new RspPrice(this);
-		mRspPriceHHC.setData(num, total, "\u666e\u5b81");
+		mRspPriceHHC.setData(num, total, "\u8377\u82b1\u6c60");
 		mRspPriceHHC.handler = this;
 		mRspPriceHHC.httpType = 1;
 		NetSendThread.getInstance().postNetMsg(mRspPriceHHC);
