@@ -21,6 +21,7 @@ import com.sellalor.view.IndexAct;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 public class NewsJobsTest {
 
 	@Before
-	public void setUp() {
+	@After
+	public void loggedOut() {
 		Server.url();
-		LoginAct.UserId = null;
-		LoginAct.UserName = null;
+		LoginAct.UserId = "";
+		LoginAct.UserName = "";
 	}
 
 	private static void waitFor(BooleanSupplier cond) {
