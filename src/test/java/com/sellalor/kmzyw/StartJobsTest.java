@@ -286,6 +286,7 @@ public class StartJobsTest {
 		index.findViewById(R.id.btn_news).performClick();
 		index.findViewById(R.id.btn_area).performClick();
 		assertTrue(MainLooper.idleUntil(() -> Server.visits("location") == want[1] + 1 && !Tools.VIS_LOCATION, 10000));
+		main.getLocalActivityManager().getActivity("id_act_suppur").findViewById(R.id.btn_sup).performClick();// 静态的 SuppurAct.mFlagAct 复原
 	}
 
 	/** 发送与应答两个网络线程都在等新请求 */
