@@ -60,9 +60,9 @@ public class NewsJobsTest {
 		return String.valueOf(((Map<?, ?>) list.getItemAtPosition(i)).get(key));
 	}
 
-	/** 列表的数据行数(不含底部"更多") */
+	/** 列表的数据行数(不含底部"更多"); 读适配器, 因为 ViewPager 移出的页不再更新 ListView 的计数 */
 	private static int rows(ListView list) {
-		return list.getCount() - list.getFooterViewsCount();
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
 	/** 由 MainAct 托管的首页: IndexAct 的四个子页 */
