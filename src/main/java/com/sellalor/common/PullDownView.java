@@ -58,6 +58,8 @@ public class PullDownView extends LinearLayout implements View.OnTouchListener, 
 		setHeaderTop(-mHeaderHeight);
 
 		mListView = (ListView) inflater.inflate(R.layout.listview_pulldown, this, false);
+		// 触屏下不取焦点：新窗口的首个焦点若落在列表(子界面的窗口)，返回键会先交给子界面而非MainAct
+		mListView.setFocusableInTouchMode(false);
 		addView(mListView);
 		mListView.setOnTouchListener(this);
 		mListView.setOnScrollListener(this);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -151,7 +152,14 @@ public class StartJobsTest {
 	public void mainShell() {
 		LoginAct.UserId = "";
 		LoginAct.HaveShop = "false";
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);// 触屏, 如在手机上
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		// 启动后即按返回, 经顶层窗口的 decor view 送达 (焦点是窗口自己给的)
+		View decor = main.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
 		LinearLayout mount = (LinearLayout) main.findViewById(R.id.main_mount_layout);
 		int[] tabs = { R.id.bottom_index, R.id.bottom_price, R.id.bottom_supply, R.id.bottom_more };
 		String[] ids = { "id_act_index", "id_act_price", "id_act_suppur", "id_act_more" };
@@ -186,10 +194,6 @@ public class StartJobsTest {
 		assertEquals("com.sellalor.view.FbPurchaseAct", i.getComponent().getClassName());
 		assertEquals("7", i.getStringExtra("USERID"));
 		LoginAct.UserId = "";
-
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** 没有网络: 主界面打开设置/退出对话框 */
