@@ -85,6 +85,7 @@ public class RspPriceOnly extends NetMessage {
 	public boolean equalsObject(Object obj) {
 		if(obj instanceof RspPriceOnly){
 			RspPriceOnly tem = (RspPriceOnly)obj;
+			if(tem.price_type != price_type) return false;
 			if(tem.sendPostData == null || sendPostData == null) return true;
 			String src = new String(tem.sendPostData);
 			String des = new String(sendPostData);

@@ -57,7 +57,7 @@ public class ChartBuilder {
 	}
 
 	/**
-	 * 标题、坐标范围、颜色；第i个数据点(x = i + 1)的日期作为X轴标签，X轴上最多约4个标签
+	 * 标题、坐标范围、颜色；第i个数据点(x = i + 1)的日期作为X轴标签，X轴上最多约3个标签(320像素宽的屏上日期不重叠)
 	 */
 	public static void setChartSettings(XYMultipleSeriesRenderer renderer, String title, String xTitle,
 			String yTitle, double xMin, double xMax, double yMin, double yMax, int axesColor,
@@ -71,7 +71,7 @@ public class ChartBuilder {
 		renderer.setYAxisMax(yMax);
 		renderer.setAxesColor(axesColor);
 		renderer.setLabelsColor(labelsColor);
-		int step = (int) ((xMax - xMin) / 4) + 1;
+		int step = (int) ((xMax - xMin) / 3) + 1;
 		for (int i = 0; i < dataCount; i += step) {
 			renderer.addXTextLabel(i + 1, dateArr.optString(i));
 		}

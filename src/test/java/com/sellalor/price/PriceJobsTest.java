@@ -2,11 +2,13 @@ package com.sellalor.price;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
@@ -16,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sellalor.common.PullDownView;
+import com.sellalor.kmzyw.LoginAct;
 import com.sellalor.kmzyw.R;
 import com.sellalor.kmzyw.SearchResPrice;
 import com.sellalor.net.NetHandler;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,6 +158,22 @@ public class PriceJobsTest {
 		assertEquals(20, rows(lv));
 	}
 
+	/** 图的 X 轴日期标签在 320 像素宽的屏上互不重叠 (按真实字体量宽, 需 GraphicsMode NATIVE) */
+	private static void labelsApart(GraphicalView chart) {
+		XYMultipleSeriesRenderer r = ReflectionHelpers.getField(chart, "renderer");
+		Paint paint = new Paint();
+		paint.setTextSize(r.getLabelsTextSize());
+		int[] m = r.getMargins();
+		float end = 0;
+		assertEquals(320, chart.getWidth());
+		for (Map.Entry<Double, String> label : r.getXTextLabels().entrySet()) {
+			float x = (float) (m[1] + (label.getKey() - r.getXAxisMin()) / (r.getXAxisMax() - r.getXAxisMin()) * (chart.getWidth() - m[1] - m[3]));
+			float w = paint.measureText(label.getValue());
+			assertTrue(label.getValue(), x - w / 2 > end);
+			end = x + w / 2;
+		}
+	}
+
 	/** 荷花池第一行 → 近一月价格图 */
 	private static LatestPriceActivity monthChart(PriceAct act) {
 		ListView lv = list(act, HHC);
@@ -162,6 +182,7 @@ public class PriceJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void rowOpensMonthChart() {
 		PriceAct act = priceAct();
 		ListView lv = list(act, HHC);
@@ -172,6 +193,7 @@ public class PriceJobsTest {
 		assertEquals(30, s.getItemCount());
 		// 今天的价格与列表中该市场的价格一致
 		assertEquals(Double.parseDouble((String) row.get("price")), s.getY(29), 0.001);
+		labelsApart(chart(latest, R.id.latestPriceChart));
 
 		// 近一月无数据的药材: 提示, 不开新界面
 		HashMap<String, Object> none = new HashMap<String, Object>(row);
@@ -183,6 +205,7 @@ public class PriceJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void historyChartAndWindows() {
 		PriceAct act = priceAct();
 		ListView lv = list(act, HHC);
@@ -192,6 +215,7 @@ public class PriceJobsTest {
 		HistoryPriceActivity history = next(HistoryPriceActivity.class);
 		assertEquals(row.get("drugName") + " - 近三年历史价格趋势", ((TextView) history.findViewById(R.id.btn_title)).getText().toString());
 		assertEquals(36, series(chart(history, R.id.historyPriceChart)).getItemCount());
+		labelsApart(chart(history, R.id.historyPriceChart));
 		int first = LocalDate.now().minusMonths(35).getYear();
 		SeekBar start = (SeekBar) history.findViewById(R.id.dateStart);
 		assertEquals(String.valueOf(first), ((TextView) history.findViewById(R.id.dateStartDesc)).getText().toString());
@@ -204,6 +228,7 @@ public class PriceJobsTest {
 		assertTrue(MainLooper.idleUntil(() -> series(chart(history, R.id.historyPriceChart)).getItemCount() < 36, 10000));
 		XYMultipleSeriesRenderer r = ReflectionHelpers.getField(chart(history, R.id.historyPriceChart), "renderer");
 		assertTrue(r.getXTextLabels().get(1.0).startsWith(String.valueOf(first + 1)));
+		labelsApart(chart(history, R.id.historyPriceChart));
 
 		// 没有数据的年份: 提示, 图不变
 		int n = series(chart(history, R.id.historyPriceChart)).getItemCount();
@@ -212,34 +237,46 @@ public class PriceJobsTest {
 		assertEquals(n, series(chart(history, R.id.historyPriceChart)).getItemCount());
 	}
 
-	/** 经 NetSendThread 发出, 等应答交到 handler */
-	private static RspPriceOnly priceOnly(String drugId, String site, int type) throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		RspPriceOnly rsp = new RspPriceOnly(RuntimeEnvironment.getApplication());
-		rsp.setData(drugId, site, type);
-		rsp.httpType = 1;
-		rsp.handler = new NetHandler() {
-			public void netResponse(Object obj) {
-				done.countDown();
-			}
+	/** 经 NetSendThread 发出的一个请求; await 等应答交到它自己的 handler */
+	private static class Reply implements NetHandler {
+		final CountDownLatch done = new CountDownLatch(1);
+		final RspPriceOnly sent = new RspPriceOnly(RuntimeEnvironment.getApplication());
+		volatile Object got;
 
-			public void netError(Object obj, int errorcode) {
-			}
-		};
-		NetSendThread.getInstance().postNetMsg(rsp);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		return rsp;
+		Reply(String drugId, String site, int type) {
+			sent.setData(drugId, site, type);
+			sent.httpType = 1;
+			sent.handler = this;
+			NetSendThread.getInstance().postNetMsg(sent);
+		}
+
+		public void netResponse(Object obj) {
+			got = obj;
+			done.countDown();
+		}
+
+		public void netError(Object obj, int errorcode) {
+		}
+
+		RspPriceOnly await() throws InterruptedException {
+			assertTrue(done.await(10, TimeUnit.SECONDS));
+			assertSame(sent, got);
+			return sent;
+		}
 	}
 
 	@Test
 	public void priceOnlyLatestAndHistory() throws InterruptedException {
-		RspPriceOnly latest = priceOnly("1", "荷花池", RspPriceOnly.TYPE_LATEST);
+		// 未登录时同一药材同一市场的最新与历史请求内容相同; 一起发出, 各自收到各自的应答
+		LoginAct.UserId = "";
+		Reply l = new Reply("1", "荷花池", RspPriceOnly.TYPE_LATEST), h = new Reply("1", "荷花池", RspPriceOnly.TYPE_HISTORY);
+		RspPriceOnly latest = l.await();
 		assertEquals(30, latest.rev_total);
 		assertEquals(LocalDate.now().toString(), latest.rev_ObjOnlyPriceInfoArr[29].getPriceDate());
-		RspPriceOnly history = priceOnly("1", "荷花池", RspPriceOnly.TYPE_HISTORY);
+		RspPriceOnly history = h.await();
 		assertEquals(36, history.rev_total);
 		// 另一个市场的历史价格不同
-		RspPriceOnly other = priceOnly("1", "亳州", RspPriceOnly.TYPE_HISTORY);
+		RspPriceOnly other = new Reply("1", "亳州", RspPriceOnly.TYPE_HISTORY).await();
 		assertEquals(36, other.rev_total);
 		assertNotEquals(history.rev_ObjOnlyPriceInfoArr[0].getPrice(), other.rev_ObjOnlyPriceInfoArr[0].getPrice());
 	}
