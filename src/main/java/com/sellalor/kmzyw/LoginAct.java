@@ -36,6 +36,7 @@ public class LoginAct extends Activity implements NetHandler, View.OnClickListen
 	private RspLogin mLogin = null;
 
 	private String LoginType = "purchase";
+	private String mTypedName, mTypedPwd;// 服务端接受登录后才成为 UserName、UserPwd
 	public static String UserId = "";// 用户ＩＤ
 	public static String UserName = "";
 	public static String UserPwd = "";
@@ -110,8 +111,8 @@ public class LoginAct extends Activity implements NetHandler, View.OnClickListen
 	private void toLogin(String username, String pwd)
 	{
 
-		UserName = username;
-		UserPwd = pwd;
+		mTypedName = username;
+		mTypedPwd = pwd;
 
 		mLogin = new RspLogin(this);
 		mLogin.setData(LoginType,username, pwd);
@@ -183,6 +184,8 @@ public class LoginAct extends Activity implements NetHandler, View.OnClickListen
 								String[] msg = message.split(":");
 								UserId=msg[0];
 							    HaveShop = msg[1];
+								UserName = mTypedName;
+								UserPwd = mTypedPwd;
 
 								Toast.makeText(getApplicationContext(), R.string.login_success, Toast.LENGTH_SHORT).show();
 								IntentPurchaseSupply();
@@ -192,6 +195,8 @@ public class LoginAct extends Activity implements NetHandler, View.OnClickListen
 								String[] msg = message.split(":");
 								UserId=msg[0];
 								HaveShop="false";
+								UserName = mTypedName;
+								UserPwd = mTypedPwd;
 								Toast.makeText(getApplicationContext(), R.string.login_not_shop, Toast.LENGTH_LONG).show();
 								IntentRegistUersAct();
 							}

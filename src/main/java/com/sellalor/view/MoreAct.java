@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.sellalor.common.Tools;
 import com.sellalor.common.UtilsString;
+import com.sellalor.kmzyw.LoginAct;
 import com.sellalor.kmzyw.R;
 import com.sellalor.net.NetHandler;
 import com.sellalor.net.NetSendThread;
@@ -96,7 +97,7 @@ public class MoreAct extends ActivityGroup implements NetHandler {
 	public void toModifyPassword() {
 		Intent intent = new Intent(MoreAct.this, MoreModifyPwdAct.class);		
 		intent.putExtra("username", username);
-		intent.putExtra("password", password);
+		intent.putExtra("password", LoginAct.UserPwd);// 在此改过的密码也是当前的
 		startActivity(intent);
 	}
 	

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellalor.testing.MainLooper;
@@ -24,6 +25,8 @@ import com.sellalor.view.MoreModifyPwdAct;
 import com.sellalor.view.MoreUpdateVersionAct;
 import com.sellalor.view.RegistShopAct;
 import com.sellalor.view.RegistUserAct;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,9 +129,20 @@ public class AccountJobsTest {
 
 		String name = newName();
 		registerBuyer(name, "secret1");
+		LoginAct.UserId = LoginAct.UserName = LoginAct.UserPwd = "";// 注册即登录, 这里回到未登录
 		assertEquals("用户名或密码错误", toast(login("purchase", name, "wrong12"), R.id.login_info_btn));
+		// 被拒之后仍未登录: 更多页没有 修改密码, 评论用填写的昵称
+		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		click(main, R.id.bottom_more);
+		assertEquals(View.GONE, main.getLocalActivityManager().getActivity("id_act_more").findViewById(R.id.modifyPassword_layout).getVisibility());
+		ReviewAct review = start(ReviewAct.class, new Intent().putExtra("NEWSID", "2"));
+		type(review, R.id.review_nickname_edit, "老王");
+		type(review, R.id.review_content_edit, "当归走货快");
+		assertEquals("评论发表成功", toast(review, R.id.review_release_btn));
+		ListView reviews = (ListView) start(ReviewShowAct.class, new Intent().putExtra("NEWSID", "2")).findViewById(R.id.review_show_all_listview);
+		assertTrue(MainLooper.idleUntil(() -> reviews.getCount() > 0, 10000));
+		assertEquals("手机用户 老王", ((Map<?, ?>) reviews.getAdapter().getItem(0)).get("NickName"));
 
-		LoginAct.UserId = "";
 		click(login("purchase", name, "secret1"), R.id.login_info_btn);
 		assertNext(FbPurchaseAct.class, "purchase");
 		assertEquals(a.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
@@ -240,10 +254,17 @@ public class AccountJobsTest {
 		type(m, R.id.inputConfirmPassword, "newpw12");
 		assertEquals("密码修改成功", toast(m, R.id.confirmBtn));
 		assertTrue(m.isFinishing());
-		assertEquals("newpw12", LoginAct.UserPwd);// MainAct 交给更多页, 下次修改时作原密码
+		// 同一更多页再改一次: 原密码是刚改的那个
+		click(more, R.id.modifyPassword_layout);
+		m = start(MoreModifyPwdAct.class, next());
+		type(m, R.id.inputOldPassword, "newpw12");
+		type(m, R.id.inputNewPassword, "third12");
+		type(m, R.id.inputConfirmPassword, "third12");
+		assertEquals("密码修改成功", toast(m, R.id.confirmBtn));
 
-		assertEquals("用户名或密码错误", toast(login("purchase", name, "oldpw12"), R.id.login_info_btn));
-		click(login("purchase", name, "newpw12"), R.id.login_info_btn);
+		for (String old : new String[] { "oldpw12", "newpw12" })
+			assertEquals("用户名或密码错误", toast(login("purchase", name, old), R.id.login_info_btn));
+		click(login("purchase", name, "third12"), R.id.login_info_btn);
 		assertNext(FbPurchaseAct.class, "purchase");
 	}
 
