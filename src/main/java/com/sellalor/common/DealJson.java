@@ -7,17 +7,19 @@ public final class DealJson {
 	/**
 	 * Returns "" when the key text appears nowhere in the input. contains is a plain substring
 	 * test, so a key found only inside a value still reaches getString, which fails and leaves
-	 * null.
+	 * null; text that does not parse also gives null.
 	 */
 	public static String getJsonValue(String key, String jsonString) {
 		String returnString = "";
 		if (jsonString.contains(key)) {
 			JSONObject jsonObject = getJSONObject(jsonString);
 			returnString = null;
-			try {
-				returnString = jsonObject.getString(key);
-			} catch (JSONException e) {
-				e.printStackTrace();
+			if (jsonObject != null) {
+				try {
+					returnString = jsonObject.getString(key);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return returnString;

@@ -71,9 +71,9 @@ public class MessageService extends Service implements NetHandler {
 				try {
 					getServerMessage();
 					Thread.sleep(MESSAGE_FREQUENCY);
-					isRunning = false;
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
+					isRunning = false;
 				}
 			}
 		}

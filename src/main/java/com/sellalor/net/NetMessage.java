@@ -100,7 +100,7 @@ public class NetMessage {
 			parseJson(revJsonString);
 		}
 
-		if (sendPostData == null) {
+		if ((httpType == 0 ? sendGetData : sendPostData) == null) {
 			handler.netError(msg, -1);
 		} else {
 			if (handler != null) {

@@ -23,6 +23,9 @@ public final class NetRevThread extends Thread {
 		instance = null;
 		isRunning = false;
 		queue.removeAllElements();
+		synchronized (this) {
+			notifyAll();
+		}
 	}
 
 	/**

@@ -22,6 +22,9 @@ public final class NetSendThread extends Thread {
 		instance = null;
 		isRunning = false;
 		queue.removeAllElements();
+		synchronized (this) {
+			notifyAll();
+		}
 	}
 
 	/**

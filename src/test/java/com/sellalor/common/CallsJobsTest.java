@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import android.os.Environment;
 
+import com.sellalor.net.NetHandler;
+import com.sellalor.net.NetMessage;
+import com.sellalor.testing.Server;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -59,6 +63,34 @@ public class CallsJobsTest {
 		assertNull(DealJson.getJSONObject(" "));
 		assertNull(DealJson.getJSONObject(null));
 		assertNull(DealJson.getJSONObject("{code:"));
+		assertNull(DealJson.getJsonValue("code", "{code:"));
+	}
+
+	/** NetMessage: GET 请求的应答交给 netResponse, 不算错误 */
+	@Test
+	public void getReply() {
+		NetMessage get = new NetMessage() {
+			public void handleMessage() {
+				super.handleMessage();
+				netReResult(this);
+			}
+		};
+		get.sendGetData = Server.url() + "version";
+		String[] got = new String[1];
+		get.handler = new NetHandler() {
+			public void netResponse(Object obj) {
+				got[0] = "response";
+			}
+
+			public void netError(Object obj, int errorcode) {
+				got[0] = "error";
+			}
+		};
+		assertTrue(get.send());
+		get.rev();
+		get.handleMessage();
+		assertEquals("response", got[0]);
+		assertTrue(get.revJsonString.contains("verNum"));
 	}
 
 	private static byte[] bytes(String s) {
