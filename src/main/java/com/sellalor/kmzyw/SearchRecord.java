@@ -44,6 +44,8 @@ public class SearchRecord extends Activity implements AdapterView.OnItemClickLis
         boolean is_finish = intent.getBooleanExtra("ISFINISH", false);
         if(is_finish) {
         	finish();
+        	// Finishing in onCreate skips onPause, so the database is closed here.
+        	mSQLiteManager.CloseSQLite();
         } else {
         	String info = intent.getStringExtra("SEARCH_WHAT");
             // Written before reading so a new search word shows in the list at once.

@@ -120,8 +120,9 @@ public class SearchResNews extends Activity implements PullDownView.OnPullDownLi
 						if (obj instanceof RspNewsQuery) {
 							mNewsQuery = (RspNewsQuery) obj;
 							// isRefesh is set by the last refresh or fetch-more, so a refresh
-							// reply replaces the list while a fetch-more reply appends to it.
-							if (isRefesh) {
+							// reply with rows replaces the list while a fetch-more reply appends
+							// to it.
+							if (isRefesh && mNewsQuery.rev_total > 0) {
 								listItem.clear();
 							}
 							int total = mNewsQuery.rev_total;
@@ -161,6 +162,8 @@ public class SearchResNews extends Activity implements PullDownView.OnPullDownLi
 
 	@Override
 	public void netError(Object obj, int errorcode) {
+		// A failed fetch-more gives its page back, so the next one asks for that page again.
+		if (obj instanceof RspNewsQuery && !isRefesh) mPageNum--;
 		Tools.NetAlertError(R.string.net_error_to_signal, mHandler, this);
 		
 	}

@@ -168,7 +168,7 @@ public class SearchResPrice extends Activity implements PullDownView.OnPullDownL
 		    			if(obj instanceof RspPriceQuery){
 		    				mPriceQuery = (RspPriceQuery)obj;
 		    				
-		    				if(isRefesh){
+		    				if(isRefesh && mPriceQuery.rev_total > 0){
 		    					listItem.clear();
 		    				}
 		    				
@@ -217,6 +217,8 @@ public class SearchResPrice extends Activity implements PullDownView.OnPullDownL
 	
 	@Override
 	public void netError(Object obj, int errorcode) {
+		// A failed fetch-more gives its page back, so the next one asks for that page again.
+		if(obj instanceof RspPriceQuery && !isRefesh) mPageNum--;
 		Tools.NetAlertError(R.string.net_error_to_signal, mHandler, this);
 	}
 

@@ -183,7 +183,7 @@ public class SearchResSupPur extends Activity implements PullDownView.OnPullDown
 		    			if(obj instanceof RspPursupQuery){
 		    				mPursupQuery = (RspPursupQuery)obj;
 		    				
-		    				if(isRefesh){
+		    				if(isRefesh && mPursupQuery.rev_total > 0){
 		    					listItem.clear();
 		    				}
 		    				
@@ -228,6 +228,8 @@ public class SearchResSupPur extends Activity implements PullDownView.OnPullDown
 	
 	@Override
 	public void netError(Object obj, int errorcode) {
+		// A failed fetch-more gives its page back, so the next one asks for that page again.
+		if(obj instanceof RspPursupQuery && !isRefesh) mPageNum--;
 		Tools.NetAlertError(R.string.net_error_to_signal, mHandler, this);
 	}
 

@@ -249,10 +249,18 @@ public class FbPurchaseAct extends Activity implements NetHandler {
 					.show();
 		} else {
 
-			// An empty quantity is sent as 0. Any other text must parse as an int, since
-			// Integer.parseInt throws NumberFormatException otherwise.
+			// An empty quantity is sent as 0. Any other text must parse as an int, or it is
+			// refused with a toast.
 			if (str_fb_sl == null || "".equals(str_fb_sl)) {
 				str_fb_sl = "0";
+			}
+			int num;
+			try {
+				num = Integer.parseInt(str_fb_sl);
+			} catch (NumberFormatException e) {
+				Toast.makeText(FbPurchaseAct.this, "数量不正确!", Toast.LENGTH_SHORT)
+						.show();
+				return;
 			}
 
 			// 请求
@@ -261,7 +269,7 @@ public class FbPurchaseAct extends Activity implements NetHandler {
 			// The check above only requires the button text to be non-empty.
 			mRspPubpurchase.setData(str_fb_yhid, str_fb_pm,
 					str_fb_contact, str_fb_phone, get_province, get_city,
-					get_address, str_fb_gg, Integer.parseInt(str_fb_sl),
+					get_address, str_fb_gg, num,
 					str_fb_dw);
 
 			// Routes netResponse and netError back to this activity.

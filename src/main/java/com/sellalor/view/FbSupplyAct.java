@@ -209,12 +209,14 @@ public class FbSupplyAct extends Activity  implements NetHandler {
 		if(proType == null || "".equals(proType))     {Toast.makeText(FbSupplyAct.this, "小类不能为空!", Toast.LENGTH_SHORT).show();return;}
 		if(proAddr == null || "".equals(proAddr))     {Toast.makeText(FbSupplyAct.this, "供货地不能为空!", Toast.LENGTH_SHORT).show();return;}
 		// An empty quantity is sent as 0. Otherwise the text must be a whole number within int
-		// range for parseInt.
+		// range for parseInt, or it is refused with a toast.
 		if(proNum == null || "".equals(proNum))       {proNum = "0";}
+		int num;
+		try {num = Integer.parseInt(proNum);} catch (NumberFormatException e) {Toast.makeText(FbSupplyAct.this, "数量不正确!", Toast.LENGTH_SHORT).show();return;}
 		
 		mRspPubsupply = new RspPubsupply(FbSupplyAct.this);
 		mRspPubsupply.setData(mMemberId, proName, proClass,
-				proType,get_province,get_city,get_address,proStandard, Integer.parseInt(proNum), prounit);
+				proType,get_province,get_city,get_address,proStandard, num, prounit);
 		// The handler must be set before posting so that the reply reaches netResponse or
 		// netError.
 		mRspPubsupply.handler = this;

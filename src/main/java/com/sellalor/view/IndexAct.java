@@ -75,6 +75,8 @@ public class IndexAct extends ActivityGroup {
 		para.height = 3;
 		para.width = Tools.SW/4;
 		mImgSelector.setLayoutParams(para);
+		// A new pager starts on tab 0, and so does the static indicator state.
+		mFlagTemp = mFlagAct = 0;
 		setSelectItem(0);
 		
 		SearchRecord.TableName = "tb_News";

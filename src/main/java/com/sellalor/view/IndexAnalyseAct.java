@@ -148,6 +148,8 @@ public class IndexAnalyseAct extends Activity implements PullDownView.OnPullDown
 	}
 
 	public void netError(Object obj, int errorcode) {
+		// A failed fetch-more gives its page back, so the next one asks for that page again.
+		if (obj instanceof RspNews && !isRefesh) mPageNum--;
 		Tools.NetAlertError(R.string.net_error_to_signal,mHandler,this);
 		// Flag shared with the other index tabs; the next successful response sets it back to
 		// false.

@@ -148,6 +148,8 @@ public class IndexAreaAct extends Activity implements PullDownView.OnPullDownLis
 	}
 
 	public void netError(Object obj, int errorcode) {
+		// A failed fetch-more gives its page back, so the next one asks for that page again.
+		if (obj instanceof RspNews && !isRefesh) mPageNum--;
 		Tools.NetAlertError(R.string.net_error_to_signal,mHandler,this);
 		// Flag shared with the other index tabs; the next successful response resets it to false.
 		IndexAct.isIndexNetError = true;

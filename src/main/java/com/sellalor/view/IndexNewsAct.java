@@ -148,6 +148,8 @@ public class IndexNewsAct extends Activity implements PullDownView.OnPullDownLis
 
 	@Override
 	public void netError(Object obj, int errorcode) {
+		// A failed fetch-more gives its page back, so the next one asks for that page again.
+		if (obj instanceof RspNews && !isRefesh) mPageNum--;
 		Tools.NetAlertError(R.string.net_error_to_signal, mHandler, this);
 		IndexAct.isIndexNetError = true;
 	}

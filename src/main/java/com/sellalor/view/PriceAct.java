@@ -79,6 +79,8 @@ public class PriceAct extends ActivityGroup {
 		// The indicator is one tab wide, a fifth of the screen, and 3 px high.
 		para.width = Tools.SW/5;
 		mImgSelector.setLayoutParams(para);
+		// A new pager starts on tab 0, and so does the static indicator state.
+		mFlagTemp = mFlagAct = 0;
 		// Page 0 is shown first, so its tab is highlighted and SearchResPrice.mSite is set to
 		// match it.
 		setSelectItem(0);

@@ -44,7 +44,8 @@ public class PriceListAG extends Activity implements PullDownView.OnPullDownList
 	private RspPrice mRspPriceAG = null;
 	
 	/**
-	 * Zero-based page number. A refresh resets it to 0 and each "more" adds 1.
+	 * Zero-based page number. A refresh resets it to 0, each "more" adds 1 and a failed one
+	 * takes it back.
 	 */
 	private int mPageNum = 0;	// 起始页
 	private int iNum = 20;		// 记录条数，默认为20条
@@ -152,6 +153,8 @@ public class PriceListAG extends Activity implements PullDownView.OnPullDownList
 
 	@Override
 	public void netError(Object obj, int errorcode) {
+		// A failed fetch-more gives its page back, so the next one asks for that page again.
+		if (obj instanceof RspPrice && !isRefesh) mPageNum--;
 		if(obj instanceof RspPriceLatest){
 			Tools.stopWaitAni();
 		}

@@ -207,6 +207,8 @@ public class PriceListBZ extends Activity implements PullDownView.OnPullDownList
 
 	@Override
 	public void netError(Object obj, int errorNum) {
+		// A failed fetch-more gives its page back, so the next one asks for that page again.
+		if (obj instanceof RspPrice && !isRefesh) mPageNum--;
 		if (obj instanceof RspPriceLatest) {
 			Tools.stopWaitAni();
 		}

@@ -208,6 +208,8 @@ public class PriceListHHC extends Activity implements PullDownView.OnPullDownLis
 
 	@Override
 	public void netError(Object obj, int errorNum) {
+		// A failed fetch-more gives its page back, so the next one asks for that page again.
+		if (obj instanceof RspPrice && !isRefesh) mPageNum--;
 		if (obj instanceof RspPriceLatest) {
 			Tools.stopWaitAni();
 		}

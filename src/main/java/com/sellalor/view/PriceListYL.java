@@ -249,6 +249,8 @@ public class PriceListYL extends Activity implements PullDownView.OnPullDownList
     }
     
     public void netError(Object obj,int errorcode) {
+    	// A failed fetch-more gives its page back, so the next one asks for that page again.
+    	if(obj instanceof RspPrice && !isRefesh) mPageNum--;
     	if(obj instanceof RspPriceLatest)
     		Tools.stopWaitAni();
     	//提示网络错误

@@ -71,6 +71,8 @@ public class SuppurAct extends ActivityGroup {
 		para.height = 3;
 		para.width = Tools.SW / 2;
 		mImgSelector.setLayoutParams(para);
+		// A new pager starts on tab 0, and so does the static indicator state.
+		mFlagTemp = mFlagAct = 0;
 		// Styles the first tab and points SearchRecord at tb_Supply. No slide is needed because
 		// mFlagTemp is already 0.
 		setSelectItem(0);

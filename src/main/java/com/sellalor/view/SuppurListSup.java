@@ -188,6 +188,8 @@ public class SuppurListSup extends Activity implements PullDownView.OnPullDownLi
 	@Override
 		public void netError(Object obj,int errorcode) 
 	{
+		// A failed fetch-more gives its page back, so the next one asks for that page again.
+		if (obj instanceof RspPursupGY && !isRefesh) mPageNum--;
 		Tools.NetAlertError(R.string.net_error_to_signal, mHandler, this);
 		SuppurAct.isSuppurNetError = true;
 	}

@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellalor.common.PullDownView;
+import com.sellalor.net.NetHandler;
+import com.sellalor.netsendrsp.RspNewsQuery;
+import com.sellalor.netsendrsp.RspPriceQuery;
 import com.sellalor.price.LatestPriceActivity;
 import com.sellalor.sqlite.SQLiteUseManager;
 import com.sellalor.testing.MainLooper;
@@ -79,6 +82,19 @@ public class SearchJobsTest {
 		ListView ls = ((PullDownView) c.findViewById(id)).getListView();
 		shadowOf(ls).populateItems();
 		return ls;
+	}
+
+	/** 下拉刷新, 等它的应答显示后, 交给结果页一个空页的应答: 提示全部加载完毕, 行不变 */
+	private void emptyRefresh(ListView ls, Object empty) {
+		int rows = ls.getCount();
+		Activity c = child();
+		((PullDownView.OnPullDownListener) c).onRefresh();
+		MainLooper.idleUntil(() -> false, 2000);
+		ShadowToast.reset();
+		((NetHandler) c).netResponse(empty);
+		assertTrue(MainLooper.idleUntil(() -> str(R.string.search_is_all).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		shadowOf(ls).populateItems();
+		assertEquals(rows, ls.getCount());
 	}
 
 	private String title() {
@@ -157,6 +173,7 @@ public class SearchJobsTest {
 		ls.getChildAt(2).performClick();
 		assertTrue(MainLooper.idleUntil(() -> str(R.string.search_is_all).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(3, ls.getCount());
+		emptyRefresh(ls, new RspNewsQuery(search));
 	}
 
 	@Test
@@ -172,6 +189,7 @@ public class SearchJobsTest {
 		assertEquals(LatestPriceActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("当归", next.getStringExtra("drugName"));
 		assertEquals(30, new JSONArray(next.getStringExtra("rev_priceJArr")).length());
+		emptyRefresh(ls, new RspPriceQuery(search));
 
 		// 查无此药: 标题说明没找到, 并提示
 		assertEquals(1, find("无此药").getCount());

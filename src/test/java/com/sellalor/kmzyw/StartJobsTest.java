@@ -34,12 +34,8 @@ import com.sellalor.net.NetSendThread;
 import com.sellalor.price.HistoryPriceActivity;
 import com.sellalor.testing.MainLooper;
 import com.sellalor.testing.Server;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -269,22 +265,10 @@ public class StartJobsTest {
 
 		// 服务不可达: 停掉替身的监听, 查看 产地 失败, 标志留着; 恢复后再看一次才记上
 		Tools.VIS_LOCATION = true;
-		Class<?> c = ClassLoader.getSystemClassLoader().loadClass("com.sellalor.stub.KmService");
-		Field server = c.getDeclaredField("server"), service = c.getDeclaredField("service");
-		server.setAccessible(true);
-		service.setAccessible(true);
-		HttpServer up = (HttpServer) server.get(null);
-		InetSocketAddress address = up.getAddress();
-		up.stop(0);
-		try {
+		Server.down(() -> {
 			index.findViewById(R.id.btn_area).performClick();
 			assertTrue(MainLooper.idleUntil(StartJobsTest::netIdle, 10000));
-		} finally {
-			HttpServer again = HttpServer.create(address, 0);
-			again.createContext("/app/services/", (HttpHandler) service.get(null));
-			again.start();
-			server.set(null, again);
-		}
+		});
 		assertTrue(Tools.VIS_LOCATION);
 		assertEquals(want[1], Server.visits("location"));
 		index.findViewById(R.id.btn_news).performClick();

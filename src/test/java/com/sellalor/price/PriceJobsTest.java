@@ -139,16 +139,29 @@ public class PriceJobsTest {
 		assertEquals("每个市场有自己的价格", 5, firstPrices.size());
 	}
 
-	@Test
-	public void priceListMoreThenRefresh() {
-		PriceAct act = priceAct();
-		ListView lv = list(act, HHC);
-		Object first = row(lv, 0);
-		// 底部"更多": 第 1 页没有数据
+	/** 点列表底部的"更多" */
+	private static void more(ListView lv) {
 		((HeaderViewListAdapter) lv.getAdapter()).getView(rows(lv), null, lv).performClick();
+	}
+
+	@Test
+	public void priceListMoreThenRefresh() throws Exception {
+		PriceAct act = priceAct();
+		ListView lv = list(act, 0);
+		Object first = row(lv, 0);
+		// 底部"更多"时服务不可达: 提示网络错误; 再点一次取回的仍是第 1 页
+		Server.down(() -> {
+			more(lv);
+			assertTrue(MainLooper.idleUntil(() -> toasted(act.getString(R.string.net_error_to_signal)), 10000));
+		});
+		more(lv);
+		assertTrue(MainLooper.idleUntil(() -> rows(lv) == 21, 10000));
+		assertEquals("麦冬", row(lv, 20).get("drugName"));
+		// 第 2 页没有数据
+		more(lv);
 		String all = act.getString(R.string.search_is_all);
 		assertTrue(MainLooper.idleUntil(() -> toasted(all), 10000));
-		assertEquals(20, rows(lv));
+		assertEquals(21, rows(lv));
 		// 下拉刷新: 第 0 页重新取回, 替换原有各行
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -100,6 +100,8 @@ public class ListingJobsTest {
 		choose(form, R.id.btn_fb_ghd, 18, 2, 2);
 		assertEquals("广东省深圳市南山区", text(form, R.id.btn_fb_ghd));
 		((TextView) form.findViewById(R.id.btn_fb_gg)).setText("统货");
+		((TextView) form.findViewById(R.id.btn_fb_sl)).setText("99999999999");
+		refused(form, "数量不正确!");
 		((TextView) form.findViewById(R.id.btn_fb_sl)).setText("30");
 		assertEquals("恭喜，发布供应信息成功!", submit(form));
 		assertEquals("", name.getText().toString() + text(form, R.id.btn_fb_dl) + text(form, R.id.btn_fb_xl)
@@ -125,6 +127,8 @@ public class ListingJobsTest {
 		refused(form, "供货地不能为空!");
 		choose(form, R.id.btn_dw, 1);
 		choose(form, R.id.btn_fb_ghd, 11, 14, 0);
+		((TextView) form.findViewById(R.id.edit_fb_sl)).setText("99999999999");
+		refused(form, "数量不正确!");
 		((TextView) form.findViewById(R.id.edit_fb_sl)).setText("2");
 		assertEquals("恭喜，发布求购信息成功!", submit(form));
 		assertEquals("", text(form, R.id.edit_fb_pm) + text(form, R.id.btn_fb_ghd) + text(form, R.id.edit_fb_sl));
