@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17–J21: 登录, 注册, 商铺, 修改密码, 更多 */
+/** 登录, 注册, 商铺, 修改密码, 更多 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static int seq;

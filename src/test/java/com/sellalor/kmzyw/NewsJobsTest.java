@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6–J9: 资讯列表, 详情, 写评论, 评论与支持/反对; 对着 stubs/ 的服务替身运行 */
+/** 资讯列表, 详情, 写评论, 评论与支持/反对; 对着 stubs/ 的服务替身运行 */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22–J25: 搜索历史与三种搜索, 从 MainAct 的搜索图标进入 */
+/** 搜索历史与三种搜索, 从 MainAct 的搜索图标进入 */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 	private MainAct main;

@@ -51,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** 价格: 五个市场的价格列表(J10), 近一月价格图(J11), 历史价格图(J12), RspPriceOnly(J26) */
+/** 价格: 五个市场的价格列表, 近一月价格图, 历史价格图, RspPriceOnly */
 @RunWith(RobolectricTestRunner.class)
 public class PriceJobsTest {
 	private static final String[] SITES = { "亳州", "玉林", "安国", "荷花池", "廉桥" };

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13–J16: 供求列表, 发布供应, 发布求购, 地址选择 */
+/** 供求列表, 发布供应, 发布求购, 地址选择 */
 @RunWith(RobolectricTestRunner.class)
 public class ListingJobsTest {
 
@@ -46,7 +46,7 @@ public class ListingJobsTest {
 		Server.url();
 	}
 
-	/** J13: 供应/求购两页各载入一页; 有电话的行确认后拨号, "无" 的行提示; 到底加载下一页, 空页提示 */
+	/** 供应/求购两页各载入一页; 有电话的行确认后拨号, "无" 的行提示; 到底加载下一页, 空页提示 */
 	@Test
 	public void listingsCallAndPage() {
 		SuppurAct act = Robolectric.buildActivity(SuppurAct.class).setup().get();
@@ -77,7 +77,7 @@ public class ListingJobsTest {
 		}
 	}
 
-	/** J14: 有店铺的用户发布供应; 空项依次被拒; 成功后提示、清空, 下拉刷新后新信息在供应页第一行 */
+	/** 有店铺的用户发布供应; 空项依次被拒; 成功后提示、清空, 下拉刷新后新信息在供应页第一行 */
 	@Test
 	public void publishSupply() throws Exception {
 		SuppurAct suppur = Robolectric.buildActivity(SuppurAct.class).setup().get();
@@ -114,7 +114,7 @@ public class ListingJobsTest {
 		assertEquals("三七", cell(list, 0, R.id.tv_title));
 	}
 
-	/** J15: 发布求购; 空项依次被拒; 成功后提示、清空, 新信息在求购页第一行; 服务端拒绝时提示其消息 */
+	/** 发布求购; 空项依次被拒; 成功后提示、清空, 新信息在求购页第一行; 服务端拒绝时提示其消息 */
 	@Test
 	public void publishPurchase() throws Exception {
 		FbPurchaseAct form = form(FbPurchaseAct.class, register("pur" + System.nanoTime(), ""));
@@ -147,7 +147,7 @@ public class ListingJobsTest {
 		assertEquals("用户不存在", submit(stranger));
 	}
 
-	/** J16: 发布表单启动的地址选择, 省→市→县, 以结果码 100 返回所选 */
+	/** 发布表单启动的地址选择, 省→市→县, 以结果码 100 返回所选 */
 	@Test
 	public void addressPicks() {
 		FbPurchaseAct form = form(FbPurchaseAct.class, "1");
