@@ -24,9 +24,9 @@ public class KMFile {
 	/**
 	 * Directory codes for GetFullPathFileName: XML 0, PIC 1, DATA 2.
 	 */
-	public static final byte XML = (byte) 0; // xml文件
-	public static final byte DATA = (byte) 2; // 数据文件
-	public static final byte PIC = (byte) 1; // 图片文件
+	public static final byte XML = 0; // xml文件
+	public static final byte DATA = 2; // 数据文件
+	public static final byte PIC = 1; // 图片文件
 
 	/**
 	 * @msg: 获取完整路径文件名
@@ -76,8 +76,8 @@ public class KMFile {
 	/**
 	 * CARD_PATH shares the value 2 with DATA. They are compared against different arguments.
 	 */
-	public static final byte CARD_PATH = (byte) 2; // 存储卡路径
-	public static final byte MOBILE_PATH = (byte) 1; // 手机内存路径
+	public static final byte CARD_PATH = 2; // 存储卡路径
+	public static final byte MOBILE_PATH = 1; // 手机内存路径
 
 	/**
 	 * @msg: 根据相对路径读文件
@@ -165,15 +165,15 @@ public class KMFile {
 			rf = new RandomAccessFile(f, "rw");
 		} else {
 			File parent = f.getParentFile();
-			boolean boo = false;
+			boolean parentReady = false;
 			if (parent != null && !parent.exists()) {
-				boo = parent.mkdirs();
+				parentReady = parent.mkdirs();
 				} 
 			else if (parent != null && parent.exists()) 
 			{
-				boo = true;
+				parentReady = true;
 			}
-			if (boo) 
+			if (parentReady) 
 			{
 				boolean isSucess = f.createNewFile();
 				if (isSucess) 
@@ -223,8 +223,7 @@ public class KMFile {
 	{
 		// list returns null when dir is missing or is not a directory.
 		File file = new File(dir);
-		HmagFilter filter = new HmagFilter();
-		return file.list(filter);
+		return file.list(new HmagFilter());
 	}
 	
 	
@@ -236,9 +235,8 @@ public class KMFile {
 		public boolean isHmag(String file) 
 		{
 			boolean ture = false;
-			String sm = ".hmag";
 			
-			if (file.toLowerCase().endsWith(sm)) ture=true;
+			if (file.toLowerCase().endsWith(".hmag")) ture=true;
 			return ture;
 		}
 
@@ -252,10 +250,8 @@ public class KMFile {
 	public static boolean delFile(String filePath)
 	{
 		// Returns false when the file is missing or is a non-empty directory.
-		boolean ret;
 		File file = new File(filePath);
-		ret = file.delete();
-		return ret;
+		return file.delete();
 	}
 
 }

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
-import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -75,22 +74,22 @@ public class Tools {
 
 	// 转换日期格式
 	public static String getTime(String strTime) {
-		String m;
+		String result;
 		if (strTime == null || strTime.trim().length() == 0) {
-			m = "";
+			result = "";
 		} else {
-			m = null;
+			result = null;
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			
 			try {
 				Date date = format.parse(strTime);
-				m = format.format(date);
+				result = format.format(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return m;
+		return result;
 	}
 
 	/**
@@ -101,8 +100,7 @@ public class Tools {
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Long time = new Long(longtime);
-		String result = format.format(time);
-		return result;
+		return format.format(time);
 
 	}
 
@@ -126,14 +124,12 @@ public class Tools {
 			final Activity act) {
 		new Thread(new Runnable() {
 			public void run() {
-				Message msg = mHandler.obtainMessage();
 				mHandler.post(new Runnable() {
 					public void run() {
 						Toast.makeText(act, act.getString(resId),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 	}
@@ -145,7 +141,6 @@ public class Tools {
 			final Activity act) {
 		new Thread(new Runnable() {
 			public void run() {
-				Message msg = handler.obtainMessage();
 				handler.post(new Runnable() {
 					public void run() {
 						AlertDialog.Builder builder = new AlertDialog.Builder(act)
@@ -161,7 +156,6 @@ public class Tools {
 								}).show();
 					}
 				});
-				msg.setTarget(handler);
 			}
 		}).start();
 	}
@@ -199,8 +193,7 @@ public class Tools {
 		// "".equals is true only for an empty String. Other objects go through String.valueOf.
 		if (null == obj || "".equals(obj))
 			return ret;
-		ret = String.valueOf(obj);
-		return ret;
+		return String.valueOf(obj);
 	}
 
 	/*
@@ -223,8 +216,7 @@ public class Tools {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Needs phone-state permission. The result can be null or empty when the SIM does not
 		// store the number.
-		String num = telephonyMgr.getLine1Number();
-		return num;
+		return telephonyMgr.getLine1Number();
 	}
 
 	/*

@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class NetMessage {
 	private static final String TAG = "NetMessage";
-	public int httpType = 0;// 网络连接请求方式 0 GET 1POST
+	public int httpType = KMConfig.GET;// 网络连接请求方式 0 GET 1POST
 	public NetHandler handler = null;// 网络请求处理
 	public String url = KMConfig.ServerURL;
 	public NetSender sender = new NetSender();
@@ -40,7 +40,7 @@ public class NetMessage {
 	public boolean send() {
 		boolean backVlaue = false;
 		loadData();
-		if (httpType == 0) {// GET方式
+		if (httpType == KMConfig.GET) {// GET方式
 			Log.i("NetMessage---GET发起请求 Send Get Data:　----", sendGetData);
 			backVlaue = sender.sendGet(sendGetData);
 		} else {
@@ -54,7 +54,7 @@ public class NetMessage {
 	 * @功能：从网络中取出应答数据
 	 */
 	public void rev() {
-		if (httpType == 0) {//GET方式请求数据  get方式Http接口没有数据输入
+		if (httpType == KMConfig.GET) {//GET方式请求数据  get方式Http接口没有数据输入
 			sendGetData = sender.receiveGet();
 		} else {//POST方式请求数据   post方式Http接口有数据输入
 			sendPostData = sender.receivePost(); // 从服务器取回数据
@@ -66,7 +66,7 @@ public class NetMessage {
 	 */
 	public void handleMessage() {
 		// 处理GET方式应答的数据
-		if (httpType == 0) {
+		if (httpType == KMConfig.GET) {
 			// 传送数据成功后，返回的数据
 			if (sendGetData != null) {
 				Log.i("NetMessage GET应答成功: ", sendGetData);
@@ -100,7 +100,7 @@ public class NetMessage {
 			parseJson(revJsonString);
 		}
 
-		if ((httpType == 0 ? sendGetData : sendPostData) == null) {
+		if ((httpType == KMConfig.GET ? sendGetData : sendPostData) == null) {
 			handler.netError(msg, -1);
 		} else {
 			if (handler != null) {

@@ -81,16 +81,16 @@ public final class NetRevThread extends Thread {
 			}
 
 			// 消息队列中取出请求
-			NetMessage tem = (NetMessage) queue.firstElement();
+			NetMessage msg = queue.firstElement();
 			// 获取网络应答数据
-			tem.rev();
+			msg.rev();
 			// 网络应答后，消息队列移除消息请求
 			synchronized (queue) {
-				queue.removeElement(tem);
+				queue.removeElement(msg);
 			}
 			
 			// 处理网络应答请求
-			tem.handleMessage();
+			msg.handleMessage();
 		}
 	}
 }

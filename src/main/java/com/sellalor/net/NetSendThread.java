@@ -70,14 +70,14 @@ public final class NetSendThread extends Thread {
 			}
 
 			// 消息队列中取出请求
-			NetMessage tem = queue.firstElement();
+			NetMessage msg = queue.firstElement();
 			// 加载请求内容并准备请求
-			tem.send();
+			msg.send();
 			synchronized (queue) {
-				queue.removeElement(tem);
+				queue.removeElement(msg);
 			}
 			// 交给应答线程收取应答
-			NetRevThread.getInstance().postNetMsg(tem);
+			NetRevThread.getInstance().postNetMsg(msg);
 		}
 	}
 }

@@ -42,11 +42,9 @@ public class NetSender {
 	 * @返回：是否准备成功
 	 */
 	public boolean sendGet(String url) {
-		boolean back = false;
 		this.url = url;
 		requestGet = new HttpGet(url);
-		back = true;
-		return back;
+		return true;
 	}
 	
 	public boolean sendPost(byte[] buffer, String url) {
@@ -59,8 +57,7 @@ public class NetSender {
 		requestPost.addHeader("charset", "UTF-8");
 
 		try {
-			StringEntity se = new StringEntity(new String(buffer), "UTF-8");
-			requestPost.setEntity(se);
+			requestPost.setEntity(new StringEntity(new String(buffer), "UTF-8"));
 			back = true;
 		} catch (IOException ie) {
 			Log.i(TAG + ">" + "sendData> IOException:", ie.getMessage());
@@ -74,7 +71,6 @@ public class NetSender {
 	 * @功能：接收GET请求的返回数据
 	 */
 	public String receiveGet() {
-		String strResult = null;
 		HttpResponse httpResponse = null;
 		
 		try {
@@ -82,8 +78,7 @@ public class NetSender {
 			httpResponse = new DefaultHttpClient().execute(requestGet);
 			// 判断是否请求成功
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-				return strResult;
+				return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -115,10 +110,10 @@ public class NetSender {
 			}
 		} catch (HttpHostConnectException hhce) {
 			Log.i("NetSender","-------------------NetSend--ClientProtocolException==hhce>"+ hhce.toString());	
-		} catch (ClientProtocolException e1) {
-			Log.i("NetSender","-------------------NetSend--ClientProtocolException==>"+ e1.toString());	
-		} catch (IOException e1) {
-			Log.i("NetSender","-------------------NetSend--IOException==>"+ e1.toString());
+		} catch (ClientProtocolException e) {
+			Log.i("NetSender","-------------------NetSend--ClientProtocolException==>"+ e.toString());	
+		} catch (IOException e) {
+			Log.i("NetSender","-------------------NetSend--IOException==>"+ e.toString());
 		} catch (Exception e) {
 			Log.i("NetSender","-------------------NetSend--Exception==>"+ e.toString());
 		}

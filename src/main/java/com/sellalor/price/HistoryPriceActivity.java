@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.R;
 import com.sellalor.net.NetHandler;
@@ -96,8 +96,7 @@ public class HistoryPriceActivity extends Activity implements NetHandler {
 		try {
             // The first four characters of the first date are taken as the starting year. An empty
             // array makes getString throw, so viewYearStart stays 0.
-            String tmp = dataJArr.getString(0).substring(0, 4);
-            viewYearStart = Integer.parseInt(tmp);
+            viewYearStart = Integer.parseInt(dataJArr.getString(0).substring(0, 4));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -215,7 +214,7 @@ public class HistoryPriceActivity extends Activity implements NetHandler {
         mRspHistoryPriceBetween = new RspHistoryPriceBetween(this);
         mRspHistoryPriceBetween.setData(drgName, start, end);
         mRspHistoryPriceBetween.handler = this;
-        mRspHistoryPriceBetween.httpType = 1;
+        mRspHistoryPriceBetween.httpType = KMConfig.POST;
         NetSendThread.getInstance().postNetMsg(mRspHistoryPriceBetween);
     }
 	
@@ -238,8 +237,7 @@ public class HistoryPriceActivity extends Activity implements NetHandler {
 	 * prices give a span of 0 and no padding.
 	 */
 	public View getChartView(JSONArray prices, JSONArray dateArr) {
-		String title = drugName + " - 近三年历史价格趋势";
-		tvTitle.setText(title);
+		tvTitle.setText(drugName + " - 近三年历史价格趋势");
 
 		double xs[] = new double[dataCount];
 		for (int a = 0; a < dataCount; a++) {
@@ -248,11 +246,8 @@ public class HistoryPriceActivity extends Activity implements NetHandler {
 
 		double[] ys = ChartBuilder.getPriceValues(prices);
 
-		int color = Color.YELLOW;
-
-		PointStyle style = PointStyle.CIRCLE;
-		XYMultipleSeriesRenderer renderer = ChartBuilder.buildRenderer(color,
-				style);
+		XYMultipleSeriesRenderer renderer = ChartBuilder.buildRenderer(Color.YELLOW,
+				PointStyle.CIRCLE);
 		ChartBuilder.setRenderSettings(renderer);
 
 		double minPrice = ChartBuilder.getMinPrice(ys);
@@ -264,7 +259,7 @@ public class HistoryPriceActivity extends Activity implements NetHandler {
 		maxPrice = maxPrice + priceUnit * 2;
 
 		ChartBuilder.setChartSettings(renderer, null, "", "", 0,
-				(double) dataCount, minPrice < 0 ? 0 : minPrice, maxPrice,
+				dataCount, minPrice < 0 ? 0 : minPrice, maxPrice,
 				Color.LTGRAY, Color.LTGRAY, dataCount, dateArr);
 
 		View ret = ChartFactory.getLineChartView(HistoryPriceActivity.this,
@@ -287,8 +282,6 @@ public class HistoryPriceActivity extends Activity implements NetHandler {
 	        
             @Override
             public void run() {
-                Message msg = mHandler.obtainMessage();
-                
                 mHandler.post(new Runnable(){
                     public void run() {
                         if(obj instanceof RspHistoryPriceBetween) {
@@ -303,8 +296,6 @@ public class HistoryPriceActivity extends Activity implements NetHandler {
                         }
                     }
                 });
-            
-                msg.setTarget(mHandler);
             }
             
         }).start();

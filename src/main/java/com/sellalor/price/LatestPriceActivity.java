@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.R;
 import com.sellalor.net.NetHandler;
@@ -131,7 +131,7 @@ public class LatestPriceActivity extends Activity implements NetHandler {
         mRspHistoryPriceTrend = new RspHistoryPriceTrend(this);
         mRspHistoryPriceTrend.setData(drgName);
         mRspHistoryPriceTrend.handler = this;
-        mRspHistoryPriceTrend.httpType = 1;
+        mRspHistoryPriceTrend.httpType = KMConfig.POST;
         NetSendThread.getInstance().postNetMsg(mRspHistoryPriceTrend);
         // The wait animation is stopped in netResponse or netError when the reply is an
         // RspHistoryPriceTrend.
@@ -140,8 +140,7 @@ public class LatestPriceActivity extends Activity implements NetHandler {
 	
 	private View getChartView(JSONArray prices,JSONArray dateArr) {
 		
-		String title = drugName + " - 近期价格";
-		tvTitle.setText(title);
+		tvTitle.setText(drugName + " - 近期价格");
 		
 		double xs[] = new double[dataCount];
 		
@@ -151,10 +150,7 @@ public class LatestPriceActivity extends Activity implements NetHandler {
 		
 		double[] ys = ChartBuilder.getPriceValues(prices);
 
-		int color = Color.YELLOW;
-
-		PointStyle style = PointStyle.CIRCLE;
-		XYMultipleSeriesRenderer renderer = ChartBuilder.buildRenderer(color,style);
+		XYMultipleSeriesRenderer renderer = ChartBuilder.buildRenderer(Color.YELLOW,PointStyle.CIRCLE);
 		ChartBuilder.setRenderSettings(renderer);
 
 		// 设置边界值
@@ -173,9 +169,8 @@ public class LatestPriceActivity extends Activity implements NetHandler {
 		maxPrice = maxPrice + priceUnit * 2;
 
 		// The X axis is fixed at 0 to 31 whatever dataCount is. The lower Y bound is floored at 0.
-		ChartBuilder.setChartSettings(renderer, null, "", "", 0,(double)31, minPrice < 0? 0: minPrice, maxPrice, Color.LTGRAY,Color.LTGRAY, dataCount, dateArr);
-	    View view = ChartFactory.getLineChartView(LatestPriceActivity.this,ChartBuilder.buildDataset("", xs, ys), renderer);
-		return view;
+		ChartBuilder.setChartSettings(renderer, null, "", "", 0,31, minPrice < 0? 0: minPrice, maxPrice, Color.LTGRAY,Color.LTGRAY, dataCount, dateArr);
+	    return ChartFactory.getLineChartView(LatestPriceActivity.this,ChartBuilder.buildDataset("", xs, ys), renderer);
 	}
 	
 	// 点历史图标跳转到下一页面 
@@ -206,8 +201,6 @@ public class LatestPriceActivity extends Activity implements NetHandler {
             
             @Override
             public void run() {
-                Message msg = mHandler.obtainMessage();
-                
                 mHandler.post(new Runnable(){
                     public void run() {
                         if(obj instanceof RspHistoryPriceTrend) {
@@ -221,8 +214,6 @@ public class LatestPriceActivity extends Activity implements NetHandler {
                         }
                     }
                 });
-            
-                msg.setTarget(mHandler);
             }
             
         }).start();
