@@ -72,10 +72,10 @@ public class RspNewsDiscussCount extends NetMessage {
 	@Override
 	protected void parseJson(String strResult) {
     	try {
-			JSONObject priceReObj = new JSONObject(strResult);
+			JSONObject countReObj = new JSONObject(strResult);
 			// getInt also accepts a numeric string. On any parse error, disCount keeps its
 			// previous value, which is 0 at first.
-			disCount = priceReObj.getInt("message");
+			disCount = countReObj.getInt("message");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

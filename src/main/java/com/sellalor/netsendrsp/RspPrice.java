@@ -90,13 +90,13 @@ public class RspPrice extends NetMessage {
 	protected void parseJson(String strResult) {
 		try {
 			JSONObject	priceReObj = new JSONObject(strResult);
-			JSONArray obj = priceReObj.getJSONArray("priceInfo");
+			JSONArray priceInfoArr = priceReObj.getJSONArray("priceInfo");
 			// The row count comes from the returned array, not from maxRows. An empty priceInfo
 			// gives 0 and a zero-length array.
-			rev_total = obj.length();
+			rev_total = priceInfoArr.length();
 			rev_ObjPriceInfoArr = new ObjPriceInfo[rev_total];
 			for(int i = 0;i < rev_total;i++){
-				JSONObject objItem = (JSONObject)obj.opt(i);
+				JSONObject objItem = (JSONObject)priceInfoArr.opt(i);
 				rev_ObjPriceInfoArr[i] = new ObjPriceInfo();
 				rev_ObjPriceInfoArr[i].setDrugName(Tools.getJsonValue(objItem, "drugName"));
 				rev_ObjPriceInfoArr[i].setDrugcategoryId(Tools.getJsonValue(objItem,"drugcategoryId"));

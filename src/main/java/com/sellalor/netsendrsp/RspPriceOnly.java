@@ -104,12 +104,12 @@ public class RspPriceOnly extends NetMessage {
 	protected void parseJson(String strResult) {
 		try {
 			JSONObject	priceReObj = new JSONObject(strResult);
-			JSONArray obj = priceReObj.getJSONArray("price");
+			JSONArray priceArr = priceReObj.getJSONArray("price");
 			// Each entry yields only price and priceDate. Any other keys in an entry are ignored.
-			rev_total = obj.length();
+			rev_total = priceArr.length();
 			rev_ObjOnlyPriceInfoArr = new ObjPriceOnlyInfo[rev_total];
 			for(int i = 0;i < rev_total;i++){
-				JSONObject objItem = (JSONObject)obj.opt(i);
+				JSONObject objItem = (JSONObject)priceArr.opt(i);
 				rev_ObjOnlyPriceInfoArr[i] = new ObjPriceOnlyInfo();
 				rev_ObjOnlyPriceInfoArr[i].setPrice(Tools.getJsonValue(objItem, "price"));
 				rev_ObjOnlyPriceInfoArr[i].setPriceDate(Tools.getJsonValue(objItem, "priceDate"));

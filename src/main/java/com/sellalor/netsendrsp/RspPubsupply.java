@@ -104,11 +104,11 @@ public class RspPubsupply extends NetMessage {
 	@Override
 	protected void parseJson(String strResult) {
 		try {
-			JSONObject	purchaseReObj = new JSONObject(strResult);
+			JSONObject	supplyReObj = new JSONObject(strResult);
 			// getString turns a numeric value into its text. A missing "message" stops before
 			// "code" is read.
-			rev_message = purchaseReObj.getString("message");
-			rev_code = purchaseReObj.getString("code");
+			rev_message = supplyReObj.getString("message");
+			rev_code = supplyReObj.getString("code");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
