@@ -2,7 +2,6 @@ package com.sellalor.adapter;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ public class ReviewDataListViewAdapter extends BaseAdapter implements
 	private ArrayList<HashMap<String, Object>> mArray = null;
 	private Context mContext;
 	private String mNewsID;
-	private RspSupopseDiscuss mSupplyOppse;
+	private RspSupopseDiscuss mSupportOppose;
 	/**
 	 * Positions already voted on. A position is added before the request goes out, so a second tap
 	 * on either button of that row only shows the review_is_have toast. The list is keyed by list
@@ -61,7 +60,7 @@ public class ReviewDataListViewAdapter extends BaseAdapter implements
 		public TextView mNickNameTxt;
 		public TextView mDateTxt;
 		public TextView mContenTxt;
-		public TextView mSupplyTxt;
+		public TextView mSupportTxt;
 		public TextView mOpposeTxt;
 	}
 
@@ -81,7 +80,7 @@ public class ReviewDataListViewAdapter extends BaseAdapter implements
 					.findViewById(R.id.review_date_text);
 			holder.mContenTxt = (TextView) convertView
 					.findViewById(R.id.review_content_text);
-			holder.mSupplyTxt = (TextView) convertView
+			holder.mSupportTxt = (TextView) convertView
 					.findViewById(R.id.review_supple_text);
 			holder.mOpposeTxt = (TextView) convertView
 					.findViewById(R.id.review_oppose_text);
@@ -99,22 +98,22 @@ public class ReviewDataListViewAdapter extends BaseAdapter implements
 				.setText(mArray.get(position).get("Date").toString());
 		holder.mContenTxt.setText(mArray.get(position).get("Content")
 				.toString());
-		holder.mSupplyTxt
+		holder.mSupportTxt
 				.setText(mArray.get(position).get("Support").toString());
 		holder.mOpposeTxt
 				.setText(mArray.get(position).get("Oppose").toString());
 
-		holder.mSupplyTxt.setOnClickListener(new View.OnClickListener() {
+		holder.mSupportTxt.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				SupplyOppose(position, "Support", 1);
+				SupportOppose(position, "Support", RspSupopseDiscuss.TYPE_SUP);
 			}
 		});
 
 		holder.mOpposeTxt.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				SupplyOppose(position, "Oppose", 2);
+				SupportOppose(position, "Oppose", RspSupopseDiscuss.TYPE_OPSE);
 			}
 		});
 		return convertView;
@@ -124,7 +123,7 @@ public class ReviewDataListViewAdapter extends BaseAdapter implements
 	 * type is 1 for support and 2 for oppose. sup_opp is the map key whose text is read and
 	 * rewritten.
 	 */
-	private void SupplyOppose(final int position, String sup_opp, int type) {
+	private void SupportOppose(final int position, String sup_opp, int type) {
 		boolean ishave = false;
 		for (int i = 0; i < mRmPositionArray.size(); i++) {
 			if (mRmPositionArray.get(i) == position) {
@@ -140,19 +139,17 @@ public class ReviewDataListViewAdapter extends BaseAdapter implements
 			// must therefore be two characters followed by "[". For example, "AB[12]" gives "12]",
 			// then "12", then 12, which becomes 13. Anything else throws NumberFormatException.
 			int num = Integer.parseInt(str_num.substring(3, str_num.length())
-					.toString().split("]")[0]);
+					.split("]")[0]);
 			num += 1;
 			// The request carries the new total, not an increment.
 			ToSurOpseDiscuss(type, num, id);
 
 			HashMap<String, Object> map = mArray.get(position);
-			if (type == 1) {
-				String sup = mContext.getString(R.string.review_suppose)
-						.toString();
+			if (type == RspSupopseDiscuss.TYPE_SUP) {
+				String sup = mContext.getString(R.string.review_suppose);
 				map.put(sup_opp, sup + "[" + num + "]");
 			} else {
-				String opp = mContext.getString(R.string.review_oppose)
-						.toString();
+				String opp = mContext.getString(R.string.review_oppose);
 				map.put(sup_opp, opp + "[" + num + "]");
 			}
 
@@ -167,14 +164,14 @@ public class ReviewDataListViewAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Each call replaces mSupplyOppse. The reply is delivered to this adapter.
+	 * Each call replaces mSupportOppose. The reply is delivered to this adapter.
 	 */
 	public void ToSurOpseDiscuss(int type, int disNum, String reviewId) {
-		mSupplyOppse = new RspSupopseDiscuss(mContext);
-		mSupplyOppse.setData(type, disNum, reviewId);
-		mSupplyOppse.handler = this;
-		mSupplyOppse.httpType = KMConfig.POST;
-		NetSendThread.getInstance().postNetMsg(mSupplyOppse);
+		mSupportOppose = new RspSupopseDiscuss(mContext);
+		mSupportOppose.setData(type, disNum, reviewId);
+		mSupportOppose.handler = this;
+		mSupportOppose.httpType = KMConfig.POST;
+		NetSendThread.getInstance().postNetMsg(mSupportOppose);
 	}
 
 	/**
@@ -183,19 +180,17 @@ public class ReviewDataListViewAdapter extends BaseAdapter implements
 	public void netResponse(Object obj) {
 		new Thread(new Runnable() {
 			public void run() {
-				Message msg = mHandler.obtainMessage();
 				mHandler.post(new Runnable() {
 					public void run() {
 						if (obj instanceof RspSupopseDiscuss) {
-							mSupplyOppse = (RspSupopseDiscuss) obj;
-							String message = mSupplyOppse.getRev_message();
+							mSupportOppose = (RspSupopseDiscuss) obj;
+							String message = mSupportOppose.getRev_message();
 
 							Toast.makeText(mContext, message,
 									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 	}

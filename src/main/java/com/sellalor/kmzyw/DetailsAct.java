@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.common.UtilsString;
 import com.sellalor.net.NetHandler;
@@ -99,7 +99,7 @@ public class DetailsAct extends Activity implements NetHandler
 		mNewsDetails = new RspNewsDetails(this);
 		mNewsDetails.setData(sID);
 		mNewsDetails.handler = this;
-		mNewsDetails.httpType = 1;
+		mNewsDetails.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mNewsDetails);
 	}
 	
@@ -111,7 +111,7 @@ public class DetailsAct extends Activity implements NetHandler
 			mNewsDiscussCount = new RspNewsDiscussCount(this);
 			mNewsDiscussCount.setData(sID);
 			mNewsDiscussCount.handler = this;
-			mNewsDiscussCount.httpType = 1;
+			mNewsDiscussCount.httpType = KMConfig.POST;
 			NetSendThread.getInstance().postNetMsg(mNewsDiscussCount);
 		}
 		StatService.onResume(this);
@@ -131,8 +131,6 @@ public class DetailsAct extends Activity implements NetHandler
 		{
 			public void run()
 			{
-				Message msg = mHandler.obtainMessage();
-
 				mHandler.post(new Runnable()
 				{
 					public void run()
@@ -174,8 +172,6 @@ public class DetailsAct extends Activity implements NetHandler
 						}
 					}
 				});
-
-				msg.setTarget(mHandler);
 			}
 		}).start();
 

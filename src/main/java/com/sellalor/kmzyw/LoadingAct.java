@@ -23,6 +23,7 @@ import android.view.animation.AnimationSet;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.net.NetHandler;
 import com.sellalor.net.NetSendThread;
@@ -133,8 +134,8 @@ public class LoadingAct extends Activity implements NetHandler {
 	 */
 	private boolean isUpdate(String verNum)
 	{
-		String versionCode = getVerNum();
-		if(!versionCode.equals(verNum)) {
+		String versionName = getVerNum();
+		if(!versionName.equals(verNum)) {
             return true;
         }
 		return false;
@@ -344,7 +345,7 @@ public class LoadingAct extends Activity implements NetHandler {
 		mRspVersion = new RspVersion(this);
 		mRspVersion.setData();
 		mRspVersion.handler = this;
-		mRspVersion.httpType = 1;
+		mRspVersion.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspVersion);
 	}
 
@@ -355,8 +356,6 @@ public class LoadingAct extends Activity implements NetHandler {
 		{
 			public void run()
 			{
-				Message msg = mHandler.obtainMessage();
-
 				mHandler.post(new Runnable()
 				{
 					public void run()
@@ -393,8 +392,6 @@ public class LoadingAct extends Activity implements NetHandler {
 						}
 					}
 				});
-
-				msg.setTarget(mHandler);
 			}
 		}).start();
 

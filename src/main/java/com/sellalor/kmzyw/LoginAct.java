@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -13,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.common.UtilsString;
 import com.sellalor.net.NetHandler;
@@ -117,7 +117,7 @@ public class LoginAct extends Activity implements NetHandler, View.OnClickListen
 		mLogin = new RspLogin(this);
 		mLogin.setData(LoginType,username, pwd);
 		mLogin.handler = this;
-		mLogin.httpType = 1;
+		mLogin.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mLogin);
 	}
 
@@ -146,7 +146,7 @@ public class LoginAct extends Activity implements NetHandler, View.OnClickListen
 		finish();
 	}
 
-	private void IntentRegistUersAct()
+	private void IntentRegistShopAct()
 	{
 		Intent intent = new Intent(this, RegistShopAct.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 结束已打开的其它activity
@@ -166,8 +166,6 @@ public class LoginAct extends Activity implements NetHandler, View.OnClickListen
 			@Override
 			public void run()
 			{
-				Message msg = mHandler.obtainMessage();
-
 				mHandler.post(new Runnable()
 				{
 					@Override
@@ -179,7 +177,7 @@ public class LoginAct extends Activity implements NetHandler, View.OnClickListen
 							String code = mLogin.getRev_code();
 							String message = mLogin.getRev_message();
 
-							if (code.equals("2000"))
+							if (code.equals(Tools.RET_SUCCESS))
 							{
 								String[] msg = message.split(":");
 								UserId=msg[0];
@@ -190,7 +188,7 @@ public class LoginAct extends Activity implements NetHandler, View.OnClickListen
 								Toast.makeText(getApplicationContext(), R.string.login_success, Toast.LENGTH_SHORT).show();
 								IntentPurchaseSupply();
 							}
-							else if (code.equals("1003"))
+							else if (code.equals(Tools.USER_NOT_SHOP))
 							{
 								String[] msg = message.split(":");
 								UserId=msg[0];
@@ -198,7 +196,7 @@ public class LoginAct extends Activity implements NetHandler, View.OnClickListen
 								UserName = mTypedName;
 								UserPwd = mTypedPwd;
 								Toast.makeText(getApplicationContext(), R.string.login_not_shop, Toast.LENGTH_LONG).show();
-								IntentRegistUersAct();
+								IntentRegistShopAct();
 							}
 							else
 							{
@@ -208,8 +206,6 @@ public class LoginAct extends Activity implements NetHandler, View.OnClickListen
 						}
 					}
 				});
-
-				msg.setTarget(mHandler);
 			}
 		}).start();
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.common.UtilsString;
 import com.sellalor.messagenotify.MessageService;
@@ -96,7 +97,7 @@ public class MainAct extends ActivityGroup
 		mainContent = (LinearLayout) findViewById(R.id.main_mount_layout);
 		lActManager = this.getLocalActivityManager();
 		/* 启动默认首页界面 */
-		LaunchContentViews("id_act_index", IndexAct.class);
+		LaunchContentViews(KMConfig.ID_ACT_INDEX, IndexAct.class);
 		SetSelectButtomBtn(0);
 		mHeaderFbImg.setVisibility(View.GONE);
 		ivLine.setVisibility(View.GONE);
@@ -198,7 +199,7 @@ public class MainAct extends ActivityGroup
 	private void LaunchContentViews(String id, Class<?> cls)
 	{
 		mainContent.removeAllViews();
-		if (id.equals("id_act_more")) {
+		if (id.equals(KMConfig.ID_ACT_MORE)) {
 			Intent intent = new Intent(this, cls);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("USERID", LoginAct.UserId);
@@ -285,7 +286,7 @@ public class MainAct extends ActivityGroup
 		popupWindow_view.setFocusable(true);
 		popupWindow_view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				// Clearing the field here makes the next header tap build a fresh popup.
 				if (null != popupWindow && popupWindow.isShowing()) {
@@ -357,7 +358,7 @@ public class MainAct extends ActivityGroup
 			switch (v.getId()) {
 			case R.id.bottom_index:
 				SetSelectButtomBtn(0);
-				LaunchContentViews("id_act_index", IndexAct.class);
+				LaunchContentViews(KMConfig.ID_ACT_INDEX, IndexAct.class);
 				mHeaderTitleText.setText(R.string.act_index);
 				mHeaderFbImg.setVisibility(View.GONE);
 				ivLine.setVisibility(View.GONE);
@@ -369,7 +370,7 @@ public class MainAct extends ActivityGroup
 				break;
 			case R.id.bottom_price:
 				SetSelectButtomBtn(1);
-				LaunchContentViews("id_act_price", PriceAct.class);
+				LaunchContentViews(KMConfig.ID_ACT_PRICE, PriceAct.class);
 				mHeaderTitleText.setText(R.string.act_price);
 				mHeaderFbImg.setVisibility(View.GONE);
 				ivLine.setVisibility(View.GONE);
@@ -379,7 +380,7 @@ public class MainAct extends ActivityGroup
 				break;
 			case R.id.bottom_supply:
 				SetSelectButtomBtn(2);
-				LaunchContentViews("id_act_suppur", SuppurAct.class);
+				LaunchContentViews(KMConfig.ID_ACT_SUPPUR, SuppurAct.class);
 				mHeaderTitleText.setText(R.string.act_suppurt);
 				mHeaderFbImg.setVisibility(View.VISIBLE);
 				ivLine.setVisibility(View.VISIBLE);
@@ -396,7 +397,7 @@ public class MainAct extends ActivityGroup
 				break;
 			case R.id.bottom_more:
 				SetSelectButtomBtn(3);
-				LaunchContentViews("id_act_more", MoreAct.class);
+				LaunchContentViews(KMConfig.ID_ACT_MORE, MoreAct.class);
 				mHeaderTitleText.setText(R.string.act_more);
 				mHeaderFbImg.setVisibility(View.GONE);
 				ivLine.setVisibility(View.GONE);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -13,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.common.UtilsString;
 import com.sellalor.net.NetHandler;
@@ -100,13 +100,13 @@ public class ReviewAct extends Activity implements NetHandler
 		mAddReplyDiscuss = new RspAddReplyDiscuss(this);
 		if (isReply) {
 			// Type 2 sends a reply tied to ReviewID; type 1 sends a comment on the news item.
-			mAddReplyDiscuss.setData(UserName, content, NewsID, ReviewID, 2);
+			mAddReplyDiscuss.setData(UserName, content, NewsID, ReviewID, RspAddReplyDiscuss.TYPE_REPLAY_REP);
 		}
 		else {
-			mAddReplyDiscuss.setData(UserName, content, NewsID, 1);
+			mAddReplyDiscuss.setData(UserName, content, NewsID, RspAddReplyDiscuss.TYPE_REPLAY_ADD);
 		}
 		mAddReplyDiscuss.handler = this;
-		mAddReplyDiscuss.httpType = 1;
+		mAddReplyDiscuss.httpType = KMConfig.POST;
 		// Sending is queued, and the reply comes back through netResponse or netError on this
 		// object.
 		NetSendThread.getInstance().postNetMsg(mAddReplyDiscuss);
@@ -126,7 +126,6 @@ public class ReviewAct extends Activity implements NetHandler
 	{
 		new Thread(new Runnable() {
 			public void run() {
-				final Message msg = mHandler.obtainMessage();
 				// mHandler was created on the main thread, so the toast runs there whichever
 				// thread calls netResponse.
 				mHandler.post(new Runnable() {
@@ -138,7 +137,6 @@ public class ReviewAct extends Activity implements NetHandler
 						}
 					}
 				});
-				msg.setTarget(mHandler);
 			} // run
 		}).start();
 	}

@@ -3,13 +3,13 @@ package com.sellalor.kmzyw;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellalor.adapter.ReviewDataListViewAdapter;
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.net.NetHandler;
 import com.sellalor.net.NetSendThread;
@@ -62,7 +62,7 @@ public class ReviewShowAct extends Activity implements NetHandler {
 		mNewsDiscuss = new RspNewsDiscuss(this);
 		mNewsDiscuss.setData(newsId);
 		mNewsDiscuss.handler = this;
-		mNewsDiscuss.httpType = 1;
+		mNewsDiscuss.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mNewsDiscuss);
 	}
     
@@ -87,7 +87,6 @@ public class ReviewShowAct extends Activity implements NetHandler {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage();
 				// The list and adapter must be touched on the main thread, hence the post to
 				// mHandler.
 				mHandler.post(new Runnable() {
@@ -110,7 +109,6 @@ public class ReviewShowAct extends Activity implements NetHandler {
 						}
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 	}

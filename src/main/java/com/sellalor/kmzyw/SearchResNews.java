@@ -12,6 +12,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.net.NetHandler;
@@ -83,7 +84,7 @@ public class SearchResNews extends Activity implements PullDownView.OnPullDownLi
 		mNewsQuery = new RspNewsQuery(this);
 		mNewsQuery.setData(page, total, mInfo);
 		mNewsQuery.handler = this;
-		mNewsQuery.httpType = 1;
+		mNewsQuery.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mNewsQuery);
 	}
 	
@@ -113,7 +114,6 @@ public class SearchResNews extends Activity implements PullDownView.OnPullDownLi
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage();
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -155,7 +155,6 @@ public class SearchResNews extends Activity implements PullDownView.OnPullDownLi
 						}
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 	}

@@ -12,6 +12,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.net.NetHandler;
@@ -78,7 +79,7 @@ public class SearchResPrice extends Activity implements PullDownView.OnPullDownL
 		mPriceQuery = new RspPriceQuery(this);
 		mPriceQuery.setData(curr_page, page_size, mInfo, mSite);
 		mPriceQuery.handler = this;
-		mPriceQuery.httpType = 1;
+		mPriceQuery.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mPriceQuery);
 	}
 		
@@ -106,7 +107,7 @@ public class SearchResPrice extends Activity implements PullDownView.OnPullDownL
 		mPriceLatest = new RspPriceLatest(this);
 		mPriceLatest.setData(drugID, site, drugName);
 		mPriceLatest.handler = this;
-		mPriceLatest.httpType = 1;
+		mPriceLatest.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mPriceLatest);
 	}
 	
@@ -160,7 +161,6 @@ public class SearchResPrice extends Activity implements PullDownView.OnPullDownL
 			
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage();
 		        mHandler.post(new Runnable() {
 		    		@SuppressWarnings("unchecked")
 					public void run() {
@@ -210,7 +210,6 @@ public class SearchResPrice extends Activity implements PullDownView.OnPullDownL
 		    						
 		    		}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();	
 	}

@@ -16,6 +16,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.net.NetHandler;
@@ -79,7 +80,7 @@ public class SearchResSupPur extends Activity implements PullDownView.OnPullDown
 			mPursupQuery.setData(curr_page, page_size, mInfo, "purchase");
 		}
 		mPursupQuery.handler = this;
-		mPursupQuery.httpType = 1;
+		mPursupQuery.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mPursupQuery);
 	}
 	
@@ -97,15 +98,15 @@ public class SearchResSupPur extends Activity implements PullDownView.OnPullDown
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		Object obj = listItem.get(position).get("mobilePhone");
-		if(obj!=null&&!"".equals(obj)){
+		Object phone = listItem.get(position).get("mobilePhone");
+		if(phone!=null&&!"".equals(phone)){
 			
-			PhoneDialog(obj,this.getParent());
+			PhoneDialog(phone,this.getParent());
 		}
 	}
 	
-	private void PhoneDialog(final Object obj, Context mContext){
-		if(obj.toString().equals("无")){
+	private void PhoneDialog(final Object phone, Context mContext){
+		if(phone.toString().equals("无")){
 			Toast.makeText(mContext, "该用户未提供电话号码，无法呼叫！", Toast.LENGTH_SHORT).show();
 		}else{
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -116,7 +117,7 @@ public class SearchResSupPur extends Activity implements PullDownView.OnPullDown
 			builder.setPositiveButton("确认",new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String mobile_Phone = obj.toString();
+					String mobile_Phone = phone.toString();
 					Intent intent = new Intent(
 							Intent.ACTION_CALL,Uri.parse("tel:"+mobile_Phone));
 					SearchResSupPur.this.startActivity(intent);
@@ -176,7 +177,6 @@ public class SearchResSupPur extends Activity implements PullDownView.OnPullDown
 			
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage();
 		        mHandler.post(new Runnable() {
 		    		@SuppressWarnings("unchecked")
 					public void run() {
@@ -221,7 +221,6 @@ public class SearchResSupPur extends Activity implements PullDownView.OnPullDown
 		    						
 		    		}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();	
 	}

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Message;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.UtilsString;
 import com.sellalor.kmzyw.R;
 import com.sellalor.net.NetHandler;
@@ -71,8 +71,8 @@ public class MessageService extends Service implements NetHandler {
 				try {
 					getServerMessage();
 					Thread.sleep(MESSAGE_FREQUENCY);
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 					isRunning = false;
 				}
 			}
@@ -82,7 +82,7 @@ public class MessageService extends Service implements NetHandler {
 	public void getServerMessage(){
 		mRspBulletin = new RspBulletin(this);
 		mRspBulletin.handler = this;
-		mRspBulletin.httpType = 1;
+		mRspBulletin.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspBulletin);
 	}
 	
@@ -91,7 +91,6 @@ public class MessageService extends Service implements NetHandler {
 		new Thread(new Runnable() {	
 					@Override
 					public void run() {
-						final Message msg = mHandler.obtainMessage();
                         mHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -125,7 +124,6 @@ public class MessageService extends Service implements NetHandler {
 								}
 				          	}
                         });
-                        msg.setTarget(mHandler); 
 					}
 		 }).start();	
 	}
