@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.R;
 import com.sellalor.net.NetHandler;
@@ -148,7 +148,7 @@ public class FbPurchaseAct extends Activity implements NetHandler {
 				intent.putExtras(bundle);
 				// With CLEAR_TOP, an existing instance of the selector in the task is brought
 				// forward, and activities above it are cleared.
-				intent.setFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// 以forresult形式启动
 				startActivityForResult(intent, requestCode);
 
@@ -178,7 +178,7 @@ public class FbPurchaseAct extends Activity implements NetHandler {
 				intent.setClass(FbPurchaseAct.this, AddressSelector.class);
 
 				intent.putExtras(bundle);
-				intent.setFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// 以forresult形式启动
 				startActivityForResult(intent, requestCode);
 
@@ -274,7 +274,7 @@ public class FbPurchaseAct extends Activity implements NetHandler {
 
 			// Routes netResponse and netError back to this activity.
 			mRspPubpurchase.handler = this;
-			mRspPubpurchase.httpType = 1;
+			mRspPubpurchase.httpType = KMConfig.POST;
 			NetSendThread.getInstance().postNetMsg(mRspPubpurchase);
 		}
 	}
@@ -334,8 +334,6 @@ public class FbPurchaseAct extends Activity implements NetHandler {
 			@Override
 			public void run() {
 
-				final Message msg = mHandler.obtainMessage();
-
 				mHandler.post(new Runnable() {
 
 					@Override
@@ -346,7 +344,7 @@ public class FbPurchaseAct extends Activity implements NetHandler {
 
 							// "2000" marks success. Product, origin, spec and quantity are cleared
 							// for the next post, while contact, phone and unit are kept.
-							if ("2000".equals(mRspPubpurchase.getRev_code())) {
+							if (Tools.RET_SUCCESS.equals(mRspPubpurchase.getRev_code())) {
 								Toast.makeText(FbPurchaseAct.this,
 										"恭喜，发布求购信息成功!", Toast.LENGTH_SHORT)
 										.show();
@@ -365,8 +363,6 @@ public class FbPurchaseAct extends Activity implements NetHandler {
 						}
 					}
 				});
-
-				msg.setTarget(mHandler);
 
 			}
 		}).start();

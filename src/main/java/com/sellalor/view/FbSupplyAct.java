@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -16,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.R;
 import com.sellalor.net.NetHandler;
@@ -51,7 +51,7 @@ public class FbSupplyAct extends Activity  implements NetHandler {
 	 * Holds the type code of the chosen big class and is sent to the small-class selector. It
 	 * stays "" until a big class has been returned.
 	 */
-	private String getXlType = "";
+	private String xlType = "";
 	public  String get_province = null;
 	public  String get_city = null;
 	public  String get_address = null;
@@ -75,7 +75,7 @@ public class FbSupplyAct extends Activity  implements NetHandler {
 		mBackImg.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FbSupplyAct.this.finish();
 			}		
 		});
@@ -144,7 +144,7 @@ public class FbSupplyAct extends Activity  implements NetHandler {
 					bundle.putString("value", btn_fb_xl.getText().toString());
 					// The small-class selector is filtered by the big class's code, e.g. "zyc"
 					// after choosing 中药材.
-					bundle.putString("type", getXlType);
+					bundle.putString("type", xlType);
 					
 					intent = new Intent();    
 					intent.setClass(FbSupplyAct.this, BigClassSelector.class);
@@ -220,7 +220,7 @@ public class FbSupplyAct extends Activity  implements NetHandler {
 		// The handler must be set before posting so that the reply reaches netResponse or
 		// netError.
 		mRspPubsupply.handler = this;
-		mRspPubsupply.httpType =1;
+		mRspPubsupply.httpType =KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspPubsupply);
 	}
 
@@ -229,8 +229,8 @@ public class FbSupplyAct extends Activity  implements NetHandler {
 	{
 		switch (resultCode)
 		{
-			// -1 is RESULT_OK, returned by BigClassSelector with a "value" and a "type".
-			case -1://大类、小类、计价单位
+			// RESULT_OK is returned by BigClassSelector with a "value" and a "type".
+			case RESULT_OK://大类、小类、计价单位
 			{
 				Bundle returnedBundle = data.getExtras();
 	        	String value  = returnedBundle.getString("value");
@@ -243,32 +243,32 @@ public class FbSupplyAct extends Activity  implements NetHandler {
 	        		// class.
 	        		if("中药材".equals(value))
 	        		{
-	        			getXlType = "zyc";
+	        			xlType = "zyc";
 	        			btn_fb_xl.setText("树脂类");
 	        		}
 	        		else if("中药饮片".equals(value))
 	        		{
-	        			getXlType = "zyyp";
+	        			xlType = "zyyp";
     	        		btn_fb_xl.setText("皮类");
 	        		}
 		        	else if("中成药".equals(value))
 		        	{
-		        		getXlType = "zcy";
+		        		xlType = "zcy";
     	        		btn_fb_xl.setText("雾剂");
 		        	}
     	        	else if("提取物".equals(value))
     	        	{
-		        		getXlType = "tqw";
+		        		xlType = "tqw";
     	        		btn_fb_xl.setText("中药提取物");
     	        	}
     	        	else if("中药设备".equals(value))
     	        	{
-		        		getXlType = "zysb";
+		        		xlType = "zysb";
     	        		btn_fb_xl.setText("中药柜");
     	        	}
     	        	else if("其它".equals(value))
     	        	{
-		        		getXlType = "other";
+		        		xlType = "other";
 		        		btn_fb_xl.setText("其它");
     	        	}
 	        	}
@@ -305,7 +305,6 @@ public class FbSupplyAct extends Activity  implements NetHandler {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage();
 				// mHandler was created on the UI thread along with the activity, so the views are
 				// touched on that thread.
 				mHandler.post(new Runnable()
@@ -318,7 +317,7 @@ public class FbSupplyAct extends Activity  implements NetHandler {
 							// Only reply code "2000" counts as success. Any other code leaves the
 							// form unchanged without a message. The unit and the stored province,
 							// city and address survive the reset.
-							if("2000".equals(mRspPubsupply.getRev_code()))
+							if(Tools.RET_SUCCESS.equals(mRspPubsupply.getRev_code()))
 							{
 								Toast.makeText(FbSupplyAct.this, "恭喜，发布供应信息成功!", Toast.LENGTH_SHORT).show();
 								edit_fb_pm.setText("");
@@ -332,7 +331,6 @@ public class FbSupplyAct extends Activity  implements NetHandler {
 						}
 					}
 				});
-				msg.setTarget(mHandler);				
 			}
 		}).start();
 	}

@@ -218,13 +218,13 @@ public class IndexAct extends ActivityGroup {
 	private class ViewPageChangeListener implements ViewPager.OnPageChangeListener 
 	{
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		@Override
-		public void onPageSelected(int arg0) 
+		public void onPageSelected(int position) 
 		{
-			mFlagAct = arg0;
+			mFlagAct = position;
 			setSelectItem(mFlagAct);
 			AnimationShow();
 		}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.DetailsAct;
@@ -79,7 +80,7 @@ public class IndexAnalyseAct extends Activity implements PullDownView.OnPullDown
 		// category.
 		mRspAnalyse.setData(startID,number,"分析");
 		mRspAnalyse.handler = this;
-		mRspAnalyse.httpType = 1;
+		mRspAnalyse.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspAnalyse);
 	}
 	
@@ -98,7 +99,6 @@ public class IndexAnalyseAct extends Activity implements PullDownView.OnPullDown
 		
 		new Thread(new Runnable() {
 			public void run() {
-				final Message msg = mHandler.obtainMessage();
 
 				// mHandler was created on the main thread, so listItem and the adapter are changed
 				// there.
@@ -141,7 +141,6 @@ public class IndexAnalyseAct extends Activity implements PullDownView.OnPullDown
 					}
 				});
 
-				msg.setTarget(mHandler);
 			}
 
 		}).start();

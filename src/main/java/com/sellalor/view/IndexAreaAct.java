@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.DetailsAct;
@@ -81,7 +82,7 @@ public class IndexAreaAct extends Activity implements PullDownView.OnPullDownLis
 		// The page counter is passed as startID, with iNum items per page, under the 产地 category.
 		mRspArea.setData(startID,number,"产地");
 		mRspArea.handler = this;
-		mRspArea.httpType = 1;
+		mRspArea.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspArea);
 	}
 	
@@ -100,7 +101,6 @@ public class IndexAreaAct extends Activity implements PullDownView.OnPullDownLis
 		
 		new Thread(new Runnable() {
 			public void run() {
-				final Message msg = mHandler.obtainMessage();
 
 				// mHandler was created on the main thread, so listItem and the adapter are changed
 				// there.
@@ -141,7 +141,6 @@ public class IndexAreaAct extends Activity implements PullDownView.OnPullDownLis
 					}
 				});
 
-				msg.setTarget(mHandler);
 			}
 
 		}).start();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.DetailsAct;
@@ -77,7 +78,7 @@ public class IndexMarketAct extends Activity implements PullDownView.OnPullDownL
 		// The page counter is passed as startID, with iNum items per page, under the 市场 category.
 		mRspMarket.setData(startID,number,"市场");
 		mRspMarket.handler = this;
-		mRspMarket.httpType = 1;
+		mRspMarket.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspMarket);
 	}
 	
@@ -96,7 +97,6 @@ public class IndexMarketAct extends Activity implements PullDownView.OnPullDownL
 		
 		new Thread(new Runnable() {
 			public void run() {
-				final Message msg = mHandler.obtainMessage();
 
 				// mHandler was created on the main thread, so this runs there, where listItem and
 				// the adapter are changed.
@@ -139,7 +139,6 @@ public class IndexMarketAct extends Activity implements PullDownView.OnPullDownL
 					}
 				});
 
-				msg.setTarget(mHandler);
 			}
 
 		}).start();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.DetailsAct;
@@ -66,7 +67,7 @@ public class IndexNewsAct extends Activity implements PullDownView.OnPullDownLis
 		mRspNews = new RspNews(this);
 		mRspNews.setData(pageNum, pageSize, "资讯");
 		mRspNews.handler = this;
-		mRspNews.httpType = 1;
+		mRspNews.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspNews);
 	}
 	
@@ -111,7 +112,6 @@ public class IndexNewsAct extends Activity implements PullDownView.OnPullDownLis
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage();
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -139,7 +139,6 @@ public class IndexNewsAct extends Activity implements PullDownView.OnPullDownLis
 						}
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 	}
@@ -162,8 +161,7 @@ public class IndexNewsAct extends Activity implements PullDownView.OnPullDownLis
 		Intent intent = new Intent();
 		intent.putExtra("sID",sid);
 		intent.putExtra("sTitle",sTitle);
-		String title = getString(R.string.act_news);
-		intent.putExtra("TITLE", title);
+		intent.putExtra("TITLE", getString(R.string.act_news));
 		intent.setClass(this, DetailsAct.class);
 		startActivity(intent);
 	}

@@ -7,12 +7,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.common.UtilsString;
 import com.sellalor.kmzyw.LoginAct;
@@ -105,7 +105,7 @@ public class MoreAct extends ActivityGroup implements NetHandler {
 		mRspVersion = new RspVersion(this);
 		mRspVersion.setData();
 		mRspVersion.handler = this;
-		mRspVersion.httpType = 1;
+		mRspVersion.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspVersion);
 	}
 	
@@ -131,7 +131,6 @@ public class MoreAct extends ActivityGroup implements NetHandler {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage();
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -154,7 +153,6 @@ public class MoreAct extends ActivityGroup implements NetHandler {
 						}
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 	}

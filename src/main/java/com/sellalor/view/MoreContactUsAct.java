@@ -35,12 +35,10 @@ public class MoreContactUsAct extends Activity {
 		
 		// 按Tools类获得的屏幕宽度设置宽度
 		ViewGroup.LayoutParams para1 = tv_01.getLayoutParams();
-		para1.height = para1.height;
 		para1.width = Tools.SW - 80;
 		tv_01.setLayoutParams(para1);
 
 		ViewGroup.LayoutParams para2 = tv_02.getLayoutParams();
-		para2.height = para2.height;
 		para2.width = Tools.SW - 80;
 		tv_02.setLayoutParams(para2);
 	}

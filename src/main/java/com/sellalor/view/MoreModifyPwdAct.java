@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -13,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.common.UtilsString;
 import com.sellalor.kmzyw.LoginAct;
@@ -43,9 +43,9 @@ public class MoreModifyPwdAct extends Activity implements NetHandler{
 			}
 		});
 		
-		Intent intent1 = getIntent();
-		username = intent1.getStringExtra("username");
-		userpwd = intent1.getStringExtra("password");
+		Intent intent = getIntent();
+		username = intent.getStringExtra("username");
+		userpwd = intent.getStringExtra("password");
 		
 		oldPassword = (EditText) findViewById(R.id.inputOldPassword);
 		newPassword = (EditText) findViewById(R.id.inputNewPassword);
@@ -141,7 +141,7 @@ public class MoreModifyPwdAct extends Activity implements NetHandler{
 		mRspModify = new RspModify (this);
 		mRspModify.setData(username, password);
 		mRspModify.handler = this;
-		mRspModify.httpType = 1;
+		mRspModify.httpType = KMConfig.POST;
 		
 		NetSendThread.getInstance().postNetMsg(mRspModify);
 	}
@@ -151,24 +151,20 @@ public class MoreModifyPwdAct extends Activity implements NetHandler{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage();
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (obj instanceof RspModify) {
 							mRspModify = (RspModify) obj;
-							String result = mRspModify.getRev_message();
+							Toast.makeText(MoreModifyPwdAct.this, mRspModify.getRev_message(), Toast.LENGTH_SHORT).show();
 							
-							Toast.makeText(MoreModifyPwdAct.this, result, Toast.LENGTH_SHORT).show();
-							
-							if(mRspModify.getRev_code().equals("2000")) {
+							if(mRspModify.getRev_code().equals(Tools.RET_SUCCESS)) {
 								userpwd = LoginAct.UserPwd = newPass;
 								finish();
 							}
 						}
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 	}

@@ -95,7 +95,7 @@ public class PriceAct extends ActivityGroup {
 		// The flag is cleared only on a successful response, so a failed visit report is retried
 		// on the next resume.
 		if(Tools.VIS_PRICE){
-			NetHandler handler = new NetHandler() {
+			Tools.SetVisit(this, new NetHandler() {
 				@Override
 				public void netResponse(Object obj) {
 					Tools.VIS_PRICE = false;
@@ -104,8 +104,7 @@ public class PriceAct extends ActivityGroup {
 				@Override
 				public void netError(Object obj, int errorcode) {
 				}
-			};
-			Tools.SetVisit(this, handler, 0, 0, 0, 0, 1, 0, 0, 0);
+			}, 0, 0, 0, 0, 1, 0, 0, 0);
 		}
 		// 百度统计
 		StatService.onResume(this);
@@ -249,13 +248,13 @@ public class PriceAct extends ActivityGroup {
 	}
 
 	private class ViewPageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The index is stored first because setSelectItem and AnimationShow both read it.
-			mFlagAct = arg0;
+			mFlagAct = position;
 			setSelectItem(mFlagAct);
 			AnimationShow();
 		}

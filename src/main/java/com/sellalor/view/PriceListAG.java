@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.R;
@@ -73,14 +74,14 @@ public class PriceListAG extends Activity implements PullDownView.OnPullDownList
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void toRspData(int page, int total) {
+	private void toRspData(int pageNum, int pageSize) {
 		
 		// A new request object is built for every call. Setting handler to this routes the reply
 		// to netResponse or netError.
 		mRspPriceAG = new RspPrice(this);
-		mRspPriceAG.setData(page, total, "安国");
+		mRspPriceAG.setData(pageNum, pageSize, "安国");
 		mRspPriceAG.handler = this;
-		mRspPriceAG.httpType = 1;
+		mRspPriceAG.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspPriceAG);
 	}
 	
@@ -103,7 +104,6 @@ public class PriceListAG extends Activity implements PullDownView.OnPullDownList
 		// main thread, keeps list and Toast updates on the UI thread.
 		new Thread(new Runnable() {
 			public void run() {
-				final Message msg = mHandler.obtainMessage();
 				mHandler.post(new Runnable() {
 					public void run() {
 						if (obj instanceof RspPrice) {
@@ -146,7 +146,6 @@ public class PriceListAG extends Activity implements PullDownView.OnPullDownList
 						}
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 	}
@@ -192,14 +191,14 @@ public class PriceListAG extends Activity implements PullDownView.OnPullDownList
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position is used directly as an index into listItem.
 		String drugID = listItem.get(position).get("drugID").toString();
 		String drugName = listItem.get(position).get("drugName").toString();
 		mRspPriceLatest = new RspPriceLatest(this);
 		mRspPriceLatest.setData(drugID, "安国", drugName);
 		mRspPriceLatest.handler = this;
-		mRspPriceLatest.httpType = 1;
+		mRspPriceLatest.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspPriceLatest);
 		// The wait animation is attached to the hosting PriceAct group.
 		Tools.startWaitAni(getParent());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.R;
@@ -106,11 +107,11 @@ public class PriceListBZ extends Activity implements PullDownView.OnPullDownList
 	}
 
 	/** 价格请求数据设置 */
-	private void toRspData(int num, int total) {
+	private void toRspData(int pageNum, int pageSize) {
 		mRspPriceBZ = new RspPrice(this);
-		mRspPriceBZ.setData(num, total, "\u4eb3\u5dde");
+		mRspPriceBZ.setData(pageNum, pageSize, "\u4eb3\u5dde");
 		mRspPriceBZ.handler = this;
-		mRspPriceBZ.httpType = 1;
+		mRspPriceBZ.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspPriceBZ);
 	}
 
@@ -131,11 +132,10 @@ public class PriceListBZ extends Activity implements PullDownView.OnPullDownList
 
 	@Override
 	public void netResponse(final Object obj) {
-		Thread mThread = (new Thread(new Runnable() {
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				Message mengs = mHandler.obtainMessage();
 				// mHandler is created with the activity, so this runnable runs on the activity's
 				// thread, where listItem and the adapter may be changed.
 				mHandler.post(new Runnable() {
@@ -199,10 +199,8 @@ public class PriceListBZ extends Activity implements PullDownView.OnPullDownList
 						}
 					}
 				});
-				mengs.setTarget(mHandler);
 			}
-		}));
-		mThread.start();
+		}).start();
 	}
 
 	@Override
@@ -226,7 +224,7 @@ public class PriceListBZ extends Activity implements PullDownView.OnPullDownList
 		mRspPriceLatest = new RspPriceLatest(this);
 		mRspPriceLatest.setData(rspDrugId, "\u4eb3\u5dde", DrugName);
 		mRspPriceLatest.handler = this;
-		mRspPriceLatest.httpType = 1;
+		mRspPriceLatest.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspPriceLatest);
 		// The wait animation stays until netResponse or netError receives the RspPriceLatest
 		// reply.
@@ -249,26 +247,24 @@ public class PriceListBZ extends Activity implements PullDownView.OnPullDownList
 	public void onRefresh() {
 		// The work is handed to mUIHandler so the request and the adapter notification run on the
 		// activity's thread.
-		Thread mThreadI = (new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
 				msg.sendToTarget();
 			}
-		}));
-		mThreadI.start();
+		}).start();
 	}
 
 	/** 加载更多回调 */
 	@Override
 	public void onMore() {
-		Thread mThreadII = (new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 				msg.sendToTarget();
 			}
-		}));
-		mThreadII.start();
+		}).start();
 	}
 }

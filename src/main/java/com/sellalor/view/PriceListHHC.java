@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.R;
@@ -106,11 +107,11 @@ public class PriceListHHC extends Activity implements PullDownView.OnPullDownLis
 	}
 
 	/** 价格请求数据设置 */
-	private void toRspData(int num, int total) {
+	private void toRspData(int pageNum, int pageSize) {
 		mRspPriceHHC = new RspPrice(this);
-		mRspPriceHHC.setData(num, total, "\u8377\u82b1\u6c60");
+		mRspPriceHHC.setData(pageNum, pageSize, "\u8377\u82b1\u6c60");
 		mRspPriceHHC.handler = this;
-		mRspPriceHHC.httpType = 1;
+		mRspPriceHHC.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspPriceHHC);
 	}
 
@@ -131,11 +132,10 @@ public class PriceListHHC extends Activity implements PullDownView.OnPullDownLis
 
 	@Override
 	public void netResponse(final Object obj) {
-		Thread mThread = (new Thread(new Runnable() {
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				Message mengs = mHandler.obtainMessage();
 				// mHandler belongs to the activity's thread, so listItem and the adapter are
 				// changed only there.
 				mHandler.post(new Runnable() {
@@ -200,10 +200,8 @@ public class PriceListHHC extends Activity implements PullDownView.OnPullDownLis
 						}
 					}
 				});
-				mengs.setTarget(mHandler);
 			}
-		}));
-		mThread.start();
+		}).start();
 	}
 
 	@Override
@@ -227,7 +225,7 @@ public class PriceListHHC extends Activity implements PullDownView.OnPullDownLis
 		mRspPriceLatest = new RspPriceLatest(this);
 		mRspPriceLatest.setData(rspDrugId, "\u8377\u82b1\u6c60", DrugName);
 		mRspPriceLatest.handler = this;
-		mRspPriceLatest.httpType = 1;
+		mRspPriceLatest.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspPriceLatest);
 		// The wait animation stays until netResponse or netError receives the RspPriceLatest
 		// reply.
@@ -250,26 +248,24 @@ public class PriceListHHC extends Activity implements PullDownView.OnPullDownLis
 	public void onRefresh() {
 		// The work is handed to mUIHandler so the request and the adapter notification run on the
 		// activity's thread.
-		Thread mThreadI = (new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
 				msg.sendToTarget();
 			}
-		}));
-		mThreadI.start();
+		}).start();
 	}
 
 	/** 加载更多回调 */
 	@Override
 	public void onMore() {
-		Thread mThreadII = (new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 				msg.sendToTarget();
 			}
-		}));
-		mThreadII.start();
+		}).start();
 	}
 }

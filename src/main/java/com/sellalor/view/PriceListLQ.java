@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.R;
@@ -89,12 +90,12 @@ public class PriceListLQ extends Activity implements PullDownView.OnPullDownList
 	 * Each call builds a new RspPrice and replaces mRspPriceLQ. Its reply comes back through
 	 * netResponse or netError, because handler is set to this activity.
 	 */
-	private void toRspData(int pageNum,int iNum){
+	private void toRspData(int pageNum,int pageSize){
         //分页请求数据
         mRspPriceLQ = new RspPrice(this);
-        mRspPriceLQ.setData(pageNum,iNum ,"廉桥");
+        mRspPriceLQ.setData(pageNum,pageSize ,"廉桥");
         mRspPriceLQ.handler = this;
-        mRspPriceLQ.httpType = 1;
+        mRspPriceLQ.httpType = KMConfig.POST;
         NetSendThread.getInstance().postNetMsg(mRspPriceLQ);
 	}
 	
@@ -193,7 +194,6 @@ public class PriceListLQ extends Activity implements PullDownView.OnPullDownList
 			
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage();
 				
 				mHandler.post(new Runnable() {
 					
@@ -241,7 +241,6 @@ public class PriceListLQ extends Activity implements PullDownView.OnPullDownList
 						
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 
@@ -269,7 +268,7 @@ public class PriceListLQ extends Activity implements PullDownView.OnPullDownList
 		mRspPriceLatest = new RspPriceLatest(this);
 		mRspPriceLatest.setData(drugID, "廉桥",drugName);
 		mRspPriceLatest.handler = this;
-		mRspPriceLatest.httpType = 1;
+		mRspPriceLatest.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspPriceLatest);
 	    Tools.startWaitAni(getParent());
 	    

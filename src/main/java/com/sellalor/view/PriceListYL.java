@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.R;
@@ -89,12 +90,12 @@ public class PriceListYL extends Activity implements PullDownView.OnPullDownList
 	 * Every call creates a fresh RspPrice in mRspPriceYL. Because handler is this activity, the
 	 * answer arrives in netResponse or netError.
 	 */
-	private void toRspData(int pageNum,int iNum){
+	private void toRspData(int pageNum,int pageSize){
         //分页请求数据
         mRspPriceYL = new RspPrice(this);
-        mRspPriceYL.setData(pageNum,iNum ,"玉林");
+        mRspPriceYL.setData(pageNum,pageSize ,"玉林");
         mRspPriceYL.handler = this;
-        mRspPriceYL.httpType = 1;
+        mRspPriceYL.httpType = KMConfig.POST;
         NetSendThread.getInstance().postNetMsg(mRspPriceYL);
 	}
 	
@@ -193,7 +194,6 @@ public class PriceListYL extends Activity implements PullDownView.OnPullDownList
 			
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage();
 				
 				mHandler.post(new Runnable() {
 					
@@ -242,7 +242,6 @@ public class PriceListYL extends Activity implements PullDownView.OnPullDownList
 						
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 
@@ -270,7 +269,7 @@ public class PriceListYL extends Activity implements PullDownView.OnPullDownList
 		mRspPriceLatest = new RspPriceLatest(this);
 		mRspPriceLatest.setData(drugID, "玉林",drugName);
 		mRspPriceLatest.handler = this;
-		mRspPriceLatest.httpType = 1;
+		mRspPriceLatest.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspPriceLatest);
 	    Tools.startWaitAni(getParent());
 	    

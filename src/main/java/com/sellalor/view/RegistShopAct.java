@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -15,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.common.UtilsString;
 import com.sellalor.kmzyw.LoginAct;
@@ -39,7 +39,7 @@ public class RegistShopAct extends Activity implements NetHandler {
 
 	private int requestCode = 1;
 
-	private String getXlType = "";// 地址选择，普通下拉列表选择后的结果
+	private String xlType = "";// 地址选择，普通下拉列表选择后的结果
 
 	public String get_province = null, get_city = null, get_address = null;
 
@@ -71,7 +71,7 @@ public class RegistShopAct extends Activity implements NetHandler {
 		mBackImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -194,7 +194,7 @@ public class RegistShopAct extends Activity implements NetHandler {
 			// Setting handler routes the reply to netResponse or netError on this activity.
 			mRspRegistShop.handler = this;
 
-			mRspRegistShop.httpType = 1;
+			mRspRegistShop.httpType = KMConfig.POST;
 
 			// The wait animation is stopped in netResponse or netError once a reply for either
 			// registration request comes back.
@@ -315,7 +315,7 @@ public class RegistShopAct extends Activity implements NetHandler {
 
 			mRspRegistUser.handler = this;
 
-			mRspRegistUser.httpType = 1;
+			mRspRegistUser.httpType = KMConfig.POST;
 
 			NetSendThread.getInstance().postNetMsg(mRspRegistUser);
 
@@ -480,8 +480,6 @@ public class RegistShopAct extends Activity implements NetHandler {
 		new Thread(new Runnable() {
 			public void run() {
 
-				final Message msg = mHandler.obtainMessage();
-
 				// The network callback may arrive on another thread, so the reply is posted to
 				// mHandler. mHandler was made when this activity was constructed, so the toasts,
 				// the LoginAct fields and startActivity run on the UI thread.
@@ -498,7 +496,7 @@ public class RegistShopAct extends Activity implements NetHandler {
 
 							// "2000" marks success. On success the message holds the user id; on
 							// failure it is the error text shown in the toast.
-							if ("2000".equals(mRspRegistShop.getRev_code())) {
+							if (Tools.RET_SUCCESS.equals(mRspRegistShop.getRev_code())) {
 
 								Toast.makeText(RegistShopAct.this, "恭喜，注册成功!",
 										Toast.LENGTH_SHORT).show();
@@ -539,7 +537,7 @@ public class RegistShopAct extends Activity implements NetHandler {
 
 							String message = mRspRegistUser.getRev_message();
 
-							if ("2000".equals(mRspRegistUser.getRev_code())) {
+							if (Tools.RET_SUCCESS.equals(mRspRegistUser.getRev_code())) {
 
 								Toast.makeText(RegistShopAct.this, "恭喜，注册成功!",
 										Toast.LENGTH_SHORT).show();
@@ -571,7 +569,6 @@ public class RegistShopAct extends Activity implements NetHandler {
 						}
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 	}

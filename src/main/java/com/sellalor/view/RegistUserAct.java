@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -13,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.LoginAct;
 import com.sellalor.kmzyw.R;
@@ -53,7 +53,7 @@ public class RegistUserAct extends Activity implements NetHandler {
 		mBackImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -170,7 +170,7 @@ public class RegistUserAct extends Activity implements NetHandler {
 
 			mRspRegistUser.handler = this;
 
-			mRspRegistUser.httpType = 1;
+			mRspRegistUser.httpType = KMConfig.POST;
 
 			// No wait animation is started here, so netError only shows the alert.
 			NetSendThread.getInstance().postNetMsg(mRspRegistUser);
@@ -184,8 +184,6 @@ public class RegistUserAct extends Activity implements NetHandler {
 
 		new Thread(new Runnable() {
 			public void run() {
-
-				final Message msg = mHandler.obtainMessage();
 
 				// Posts to mHandler, which was created with the activity on the UI thread. The
 				// toast and page change therefore run on the UI thread, whatever thread delivers
@@ -203,7 +201,7 @@ public class RegistUserAct extends Activity implements NetHandler {
 
 							// "2000" marks success. The message then holds the user id; on failure
 							// it is the error text that is toasted.
-							if (code.equals("2000")) {
+							if (code.equals(Tools.RET_SUCCESS)) {
 								
 								Toast.makeText(RegistUserAct.this, "恭喜，注册成功!",Toast.LENGTH_SHORT).show();
 								
@@ -233,7 +231,6 @@ public class RegistUserAct extends Activity implements NetHandler {
 						}
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 	}

@@ -167,12 +167,12 @@ public class SuppurAct extends ActivityGroup {
 	}
 	
 	private class ViewPageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
-		public void onPageSelected(int arg0) {
-			mFlagAct = arg0;
+		public void onPageSelected(int position) {
+			mFlagAct = position;
 			setSelectItem(mFlagAct);
 			AnimationShow();
 		}

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.R;
@@ -106,14 +107,14 @@ public class SuppurListPur extends Activity implements PullDownView.OnPullDownLi
 
 	}
 	/** 发送请求加载数据 */
-	private void toRspData(int pageNumNow,int pageNum) {
+	private void toRspData(int pageNum,int pageSize) {
 		// Each request uses a new object. Setting handler to this routes netResponse and netError
 		// back here.
 		mRspPursupQG = new RspPursupQG(this);
-		mRspPursupQG.setData(pageNumNow,pageNum);
+		mRspPursupQG.setData(pageNum,pageSize);
 		
 		mRspPursupQG.handler = this;
-		mRspPursupQG.httpType = 1;
+		mRspPursupQG.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspPursupQG);
 	}
 	/** 求购，数据添加到表 */
@@ -132,7 +133,6 @@ public class SuppurListPur extends Activity implements PullDownView.OnPullDownLi
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Message msg = mHandler.obtainMessage();
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -173,7 +173,6 @@ public class SuppurListPur extends Activity implements PullDownView.OnPullDownLi
 						
 					}
 				});
-				msg.setTarget(mHandler);
 			}
 		}).start();
 	}
@@ -218,8 +217,8 @@ public class SuppurListPur extends Activity implements PullDownView.OnPullDownLi
 				public void onClick(DialogInterface dialog, int which) {
 					String aPhone 			= Tools.ObjToString(mHashMap.get("mobilePhone"));
 					// ACTION_CALL dials immediately and needs the CALL_PHONE permission.
-					Intent aIt = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ aPhone));	 
-					startActivity(aIt);
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ aPhone));	 
+					startActivity(intent);
 					dialog.dismiss();
 				}
 			});

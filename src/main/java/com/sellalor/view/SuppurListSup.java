@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.sellalor.common.KMConfig;
 import com.sellalor.common.PullDownView;
 import com.sellalor.common.Tools;
 import com.sellalor.kmzyw.R;
@@ -87,18 +88,18 @@ public class SuppurListSup extends Activity implements PullDownView.OnPullDownLi
         
     /**
 	 * 发送供应列表请求
-	 * @param page 页码
-	 * @param total 每页条数
+	 * @param pageNum 页码
+	 * @param pageSize 每页条数
 	 */
-	private void toRspData(int page,int total) {
+	private void toRspData(int pageNum,int pageSize) {
 	
 		// Each request gets a fresh response object; setting handler to this routes the result
 		// back to netResponse or netError.
 		mRspPursupGY=new RspPursupGY(this);
 			
-		mRspPursupGY.setData(page,total);
+		mRspPursupGY.setData(pageNum,pageSize);
 		mRspPursupGY.handler = this;
-		mRspPursupGY.httpType = 1;
+		mRspPursupGY.httpType = KMConfig.POST;
 		NetSendThread.getInstance().postNetMsg(mRspPursupGY);
 		
 	}
@@ -128,7 +129,6 @@ public class SuppurListSup extends Activity implements PullDownView.OnPullDownLi
 	    	new Thread(new Runnable() {
 				@Override
     public void run() {
-    	 	Message msg = mHandler.obtainMessage();
     	 	// The worker thread only hands the work back to mHandler. All reads and writes of
     	 	// listItem below run on mHandler's thread, because the adapter reads that list
     	 	// directly.
@@ -177,7 +177,6 @@ public class SuppurListSup extends Activity implements PullDownView.OnPullDownLi
     			}	   
     				}
     				});
-    	 msg.setTarget(mHandler);  
     }
 }).start();
 	    }
@@ -225,7 +224,7 @@ public class SuppurListSup extends Activity implements PullDownView.OnPullDownLi
     	String mobilePhone = Tools.ObjToString(mHashMap.get("mobilePhone"));
     	// "无" marks a supplier with no phone number, so no dialog is shown.
     	if(mobilePhone.equals("无") ){
-    		Toast.makeText(context, "该用户未提供电话号码，无法呼叫！", 0).show();
+    		Toast.makeText(context, "该用户未提供电话号码，无法呼叫！", Toast.LENGTH_SHORT).show();
     	}else
     	{
     		
