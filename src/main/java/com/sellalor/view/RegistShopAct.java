@@ -459,12 +459,12 @@ public class RegistShopAct extends Activity implements NetHandler {
 
 				Bundle bundle = new Bundle();
 				bundle.putString("value", btn_addr.getText().toString());
-				Intent xl = new Intent();
-				xl.setClass(RegistShopAct.this, AddressSelector.class);
-				xl.putExtras(bundle);
-				xl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent addressIntent = new Intent();
+				addressIntent.setClass(RegistShopAct.this, AddressSelector.class);
+				addressIntent.putExtras(bundle);
+				addressIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// requestCode is 1 here; onActivityResult ignores it and only looks at resultCode.
-				startActivityForResult(xl, requestCode);
+				startActivityForResult(addressIntent, requestCode);
 
 				break;
 
